@@ -1,0 +1,7 @@
+package com.telrenor.hiprecision.model.events;
+
+/**
+ * Marker event with no fields; subscribers react to its type alone.
+ */
+public class BackToHome {
+}

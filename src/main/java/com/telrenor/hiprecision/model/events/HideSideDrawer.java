@@ -1,0 +1,9 @@
+package com.telrenor.hiprecision.model.events;
+
+/**
+ * Marker event with no fields; the explicit constructor adds nothing.
+ */
+public class HideSideDrawer {
+    public HideSideDrawer() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.telrenor.hiprecision.model.events;
+
+/**
+ * Marker event with no fields; subscribers react to its type alone.
+ */
+public class Logout {
+    public Logout() {
+    }
+}

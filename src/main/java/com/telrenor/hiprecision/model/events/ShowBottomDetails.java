@@ -1,0 +1,9 @@
+package com.telrenor.hiprecision.model.events;
+
+/**
+ * Marker event with no fields; subscribers react to its type.
+ */
+public class ShowBottomDetails {
+    public ShowBottomDetails() {
+    }
+}
