@@ -1,0 +1,47 @@
+/*
+ * The run setting that points the app at the stand-in server: the app's URLs stay as written,
+ * and Ion's request factory sends every request for an .example host to the stand-in on
+ * 127.0.0.1 instead. The gateway itself answers with the stand-in's base URL. Used by the start
+ * command and by the tests.
+ */
+package com.telrenor.hiprecision.standin;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.Headers;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.loader.AsyncHttpRequestFactory;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+
+public class StandIn {
+    private static StandInServer server;
+
+    /**
+     * Starts the stand-in on the data in stubs/data (once per class loader) and returns it.
+     */
+    public static synchronized StandInServer start() throws IOException {
+        if (server == null) {
+            server = new StandInServer(Paths.get("stubs", "data"));
+        }
+        return server;
+    }
+
+    public static void pointAppAt(Context context, StandInServer standIn) {
+        final Uri base = Uri.parse(standIn.baseUrl());
+        Ion.Config config = Ion.getDefault(context).configure();
+        final AsyncHttpRequestFactory factory = config.getAsyncHttpRequestFactory();
+        config.setAsyncHttpRequestFactory(new AsyncHttpRequestFactory() {
+            @Override
+            public AsyncHttpRequest createAsyncHttpRequest(Uri uri, String method, Headers headers) {
+                if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
+                    uri = uri.buildUpon().scheme(base.getScheme()).encodedAuthority(base.getEncodedAuthority()).build();
+                }
+                return factory.createAsyncHttpRequest(uri, method, headers);
+            }
+        });
+    }
+}
