@@ -78,6 +78,7 @@ public class LoginActivity extends ActionBarActivity {
 		_loginLayout.setOnClickListener(onClick);
 		_forgotText.setOnClickListener(onClick);
 		_backLayout.setOnClickListener(onClick);
+		findViewById(R.id.layout_help).setOnClickListener(onClick);
 
 		// Detects the soft keyboard from layout passes by comparing the visible window frame with
 		// the root view height.
@@ -94,7 +95,9 @@ public class LoginActivity extends ActionBarActivity {
 		        // if keypad is shown, the r.bottom is smaller than that before.
 		        int keypadHeight = screenHeight - (r.bottom - r.top);
 
-		        if (keypadHeight > screenHeight/3) {
+		        // Only a change of keyboard state moves the fields: setting the params requests
+		        // another layout, and so another call here.
+		        if (keypadHeight > screenHeight/3 && _headerLayout.getVisibility() == View.VISIBLE) {
 		            // keyboard is opened    
 		        	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) _containerLoginLayout.getLayoutParams();
 		        	// The existing params object is changed in place: the container is pinned
@@ -105,7 +108,7 @@ public class LoginActivity extends ActionBarActivity {
 		        	_containerLoginLayout.setLayoutParams(params);
 		        	_headerLayout.setVisibility(View.GONE);
 		        }
-		        else {
+		        else if (keypadHeight <= screenHeight/3 && _headerLayout.getVisibility() != View.VISIBLE) {
 		            // keyboard is closed
 		        	_headerLayout.setVisibility(View.VISIBLE);
 		        	// New params are built instead of editing the old ones, which drops the BELOW

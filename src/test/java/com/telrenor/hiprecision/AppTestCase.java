@@ -1,0 +1,91 @@
+package com.telrenor.hiprecision;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.telrenor.hiprecision.activities.LoginActivity;
+import com.telrenor.hiprecision.standin.StandIn;
+import com.telrenor.hiprecision.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test gets the stand-in server with the app pointed at it, a fresh EventBus and no
+ * signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StandInServer server;
+
+    @Before
+    public void pointAtStandIn() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Shared.user = null;
+        Shared.branches.clear();
+        Shared.doctors.clear();
+        Shared.topics.clear();
+        server = StandIn.start();
+        StandIn.pointAppAt(RuntimeEnvironment.getApplication(), server);
+    }
+
+    /** Runs the main looper, where Ion and EventBus deliver, until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing()
+                ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    protected static void waitForDialog(String message) {
+        waitFor("dialog '" + message + "'", () -> message.equals(dialogMessage()));
+    }
+
+    /** Logs in through LoginActivity started with the given intent; returns its result code. */
+    protected static int login(Intent intent, String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((TextView) login.findViewById(R.id.edit_username)).setText(username);
+        ((TextView) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.layout_login).performClick();
+        waitFor("login", login::isFinishing);
+        return shadowOf(login).getResultCode();
+    }
+
+    protected static void signIn() {
+        assertEquals(Activity.RESULT_OK, login(new Intent(), "maria", "secret1"));
+    }
+}

@@ -1,0 +1,52 @@
+package com.telrenor.hiprecision;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.telrenor.hiprecision.activities.LoginActivity;
+import com.telrenor.hiprecision.activities.MainActivity;
+import com.telrenor.hiprecision.activities.NewMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginTest extends AppTestCase {
+
+    @Test
+    public void resultsTileLogsInThenOpensOnlineResults() {
+        NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        home.findViewById(R.id.layout_online_results).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        int result = login(request.intent, "maria", "secret1");
+        assertEquals(Activity.RESULT_OK, result);
+        assertEquals("P1001", Shared.user.pid);
+        assertTrue(SessionStore.restore(home));
+        assertEquals(server.baseUrl(), SessionStore.restoreBaseUrl(home));
+
+        shadowOf(home).receiveResult(request.intent, result, null);
+        Intent main = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra(NewMainActivity.KEY_EXTRA_MENUTYPE, 0));
+    }
+
+    @Test
+    public void blankFieldsAndWrongPasswordShowAlerts() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.layout_login).performClick();
+        assertEquals("Please fill in the blanks", dialogMessage());
+
+        ((TextView) login.findViewById(R.id.edit_username)).setText("maria");
+        ((TextView) login.findViewById(R.id.edit_password)).setText("wrong");
+        login.findViewById(R.id.layout_login).performClick();
+        waitForDialog("Invalid username or password");
+        assertFalse(login.isFinishing());
+        assertNull(Shared.user);
+    }
+}
