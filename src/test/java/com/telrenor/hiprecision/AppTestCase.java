@@ -11,6 +11,7 @@ import com.telrenor.hiprecision.activities.LoginActivity;
 import com.telrenor.hiprecision.standin.StandIn;
 import com.telrenor.hiprecision.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -44,8 +46,13 @@ public abstract class AppTestCase {
         Shared.branches.clear();
         Shared.doctors.clear();
         Shared.topics.clear();
-        server = StandIn.start();
+        server = new StandInServer(Paths.get("stubs", "data"));
         StandIn.pointAppAt(RuntimeEnvironment.getApplication(), server);
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
     }
 
     /** Runs the main looper, where Ion and EventBus deliver, until the condition holds. */
@@ -63,6 +70,12 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Clicks the latest alert's positive button; the dialog hands the click on through the looper. */
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String dialogMessage() {

@@ -87,8 +87,10 @@ public class StandInServer {
         }
 
         try {
-            if (path.startsWith("/images/")) {
-                send(exchange, "image/png", Files.readAllBytes(file(path)));
+            if (path.contains("/images/")) {
+                // Some screens put another host in front of an image URL that is already whole,
+                // so the image is found by the last part of the path.
+                send(exchange, "image/png", Files.readAllBytes(file(path.substring(path.lastIndexOf("/images/")))));
             } else if (path.startsWith("/pdf/")) {
                 JsonObject record = record(path.substring(5).replace(".pdf", ""));
                 if (record == null) {

@@ -47,7 +47,7 @@ public class Media extends BaseModel {
                             try {
                                 MediaData resultMediaData = gson.fromJson(result, MediaData.class);
                                 if (resultMediaData != null) {
-                                    if (resultMediaData.errors != null) {
+                                    if (resultMediaData.errors != null && !resultMediaData.errors.isEmpty()) {
                                         // Errors returned, leave the image url as it is.
                                     } else if (
                                             resultMediaData.data != null
