@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telrenor.hiprecision.activities.LoginActivity;
@@ -96,6 +99,16 @@ public abstract class AppTestCase {
         login.findViewById(R.id.layout_login).performClick();
         waitFor("login", login::isFinishing);
         return shadowOf(login).getResultCode();
+    }
+
+    /** Drags the list down from its top and lets go, as a user pulls to refresh. */
+    protected static void pull(View list) {
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 800; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 900, MotionEvent.ACTION_UP, 100, 800, 0));
     }
 
     protected static void signIn() {

@@ -294,6 +294,9 @@ public class StandInServer {
             for (int i = 0; i < keys.length; i++) {
                 result.put(keys[i], row.getAsJsonArray().get(i).getAsString());
             }
+            // every stored test is a top-level item
+            result.put("itemType", "U");
+            result.put("itemParent", "000000");
             results.add(result);
         }
         return results;
