@@ -23,6 +23,7 @@ import android.widget.TextView.OnEditorActionListener;
 import com.telrenor.hiprecision.R;
 import com.telrenor.hiprecision.SessionStore;
 import com.telrenor.hiprecision.Shared;
+import com.telrenor.hiprecision.api.model.Url;
 import com.telrenor.hiprecision.api.model.User;
 import com.telrenor.hiprecision.model.events.PostLoginResult;
 import com.telrenor.hiprecision.utils.NetworkUtil;
@@ -79,6 +80,8 @@ public class LoginActivity extends ActionBarActivity {
 		_forgotText.setOnClickListener(onClick);
 		_backLayout.setOnClickListener(onClick);
 		findViewById(R.id.layout_help).setOnClickListener(onClick);
+		findViewById(R.id.text_privacy_policy).setOnClickListener(onClick);
+		findViewById(R.id.text_terms_of_service).setOnClickListener(onClick);
 
 		// Detects the soft keyboard from layout passes by comparing the visible window frame with
 		// the root view height.
@@ -151,6 +154,14 @@ public class LoginActivity extends ActionBarActivity {
 				HelpActivity.url = "https://www.clinic.example/about.do";
 				HelpActivity.isViewingPdf = false;
 				startActivity(new Intent(LoginActivity.this, HelpActivity.class));
+				break;
+			case R.id.text_privacy_policy:
+				WebActivity.setUrl(Url.UrlType.PRIVACY_POLICY);
+				startActivity(new Intent(LoginActivity.this, WebActivity.class));
+				break;
+			case R.id.text_terms_of_service:
+				WebActivity.setUrl(Url.UrlType.TERMS_OF_SERVICE);
+				startActivity(new Intent(LoginActivity.this, WebActivity.class));
 				break;
 			case R.id.layout_back:
 				finish();

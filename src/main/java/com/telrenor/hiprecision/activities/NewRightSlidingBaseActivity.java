@@ -162,6 +162,10 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
                     startActivity(intentPhoneNumber);
                     break;
 
+                case R.id.layout_settings:
+                    startActivity(new Intent(NewRightSlidingBaseActivity.this, SettingsActivity.class));
+                    break;
+
                 case R.id.layout_logout:
                     // The dialog can't be dismissed by back or outside touch, so the user must
                     // pick Logout or cancel.
@@ -211,6 +215,7 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
         _changeEmailAddressLayout.setOnClickListener(onClick);
         _changeMobileNumberLayout.setOnClickListener(onClick);
         _logoutLayout.setOnClickListener(onClick);
+        findViewById(R.id.layout_settings).setOnClickListener(onClick);
         _profileImage.setOnClickListener(onClick);
     }
 
