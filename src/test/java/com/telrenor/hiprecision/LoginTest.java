@@ -49,4 +49,15 @@ public class LoginTest extends AppTestCase {
         assertFalse(login.isFinishing());
         assertNull(Shared.user);
     }
+
+    @Test
+    public void forgotPasswordMailAndBack() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.text_forgot).performClick();
+        Intent mail = shadowOf(login).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"support@clinic.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        login.findViewById(R.id.layout_back).performClick();
+        assertTrue(login.isFinishing());
+    }
 }

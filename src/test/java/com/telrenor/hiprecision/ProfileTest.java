@@ -148,8 +148,15 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void galleryPhotoIsCroppedAndUploaded() throws Exception {
+    public void cameraAndGalleryPhotosAreCroppedAndUploaded() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
         NewMainActivity home = signedInHome();
+        home.findViewById(R.id.image_profile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_take).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(CropperActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
         home.findViewById(R.id.image_profile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_choose).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
