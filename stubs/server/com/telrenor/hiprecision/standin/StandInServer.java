@@ -21,7 +21,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -256,16 +255,21 @@ public class StandInServer {
     private Map<String, Object> upload(String contentType, byte[] body) throws IOException {
         Map<String, byte[]> parts = Multipart.parse(contentType, body);
         String pid = parts.containsKey("pid") ? new String(parts.get("pid"), StandardCharsets.UTF_8) : null;
-        if (!parts.containsKey("testFile") || !records.has(String.valueOf(pid))) {
-            return errors(parts.containsKey("testFile") ? USER_NOT_FOUND : "No file uploaded");
+        JsonObject user = null;
+        for (JsonElement candidate : users) {
+            if (candidate.getAsJsonObject().get("pid").getAsString().equals(pid)) {
+                user = candidate.getAsJsonObject();
+            }
+        }
+        if (!parts.containsKey("testFile")) {
+            return errors("No file uploaded");
+        }
+        if (user == null) {
+            return errors(USER_NOT_FOUND);
         }
         String name = "upload_" + pid + "_" + (++uploads) + ".jpg";
         Files.write(data.resolve("images").resolve(name), parts.get("testFile"));
-        for (JsonElement user : users) {
-            if (user.getAsJsonObject().get("pid").getAsString().equals(pid)) {
-                user.getAsJsonObject().addProperty("imageUrl", "images\\" + name);
-            }
-        }
+        user.addProperty("imageUrl", "images\\" + name);
         Map<String, Object> media = new HashMap<>();
         media.put("result", "success");
         media.put("imageUrl", "images\\" + name);
@@ -318,7 +322,8 @@ public class StandInServer {
 
     private JsonObject patientRecord(String pid, String labNo) {
         JsonObject record = record(labNo);
-        return record != null && records.getAsJsonArray(String.valueOf(pid)).contains(record) ? record : null;
+        return record != null && records.has(String.valueOf(pid))
+                && records.getAsJsonArray(String.valueOf(pid)).contains(record) ? record : null;
     }
 
     private JsonObject record(String labNo) {
@@ -398,10 +403,5 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        StandInServer server = new StandInServer(Paths.get(args.length > 0 ? args[0] : "stubs/data"));
-        System.out.println("Stand-in server at " + server.baseUrl());
     }
 }
