@@ -38,7 +38,10 @@ public class Shared {
             cal.setTime(format.parse(user.birthDate));
 
             int addYear = 0;
-            if (calToday.get(Calendar.DAY_OF_YEAR) < cal.get(Calendar.DAY_OF_YEAR)) {
+            // Month and day, not day of the year, which shifts after February in leap years.
+            if (calToday.get(Calendar.MONTH) < cal.get(Calendar.MONTH)
+                    || (calToday.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
+                    && calToday.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH))) {
                 addYear = -1;
             }
 

@@ -3,6 +3,7 @@ package com.telrenor.hiprecision;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.telrenor.hiprecision.activities.LoginActivity;
 import com.telrenor.hiprecision.standin.StandIn;
 import com.telrenor.hiprecision.standin.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    /** What the request models show when a request or its reply fails. */
+    protected static final String REQUEST_FAILED = "Unable to connect to the server. Please check your internet connection and try again.";
     protected StandInServer server;
+    private HttpServer errorPage;
 
     @Before
     public void pointAtStandIn() throws Exception {
@@ -56,6 +64,31 @@ public abstract class AppTestCase {
     @After
     public void stopStandIn() {
         server.stop();
+        if (errorPage != null) {
+            errorPage.stop(0);
+        }
+    }
+
+    /** Starts a server that answers every request with an HTML error page, as a broken proxy does; returns its URL. */
+    protected String errorPage() throws IOException {
+        errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] html = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        errorPage.start();
+        return "http://127.0.0.1:" + errorPage.getAddress().getPort();
+    }
+
+    protected static boolean loaderShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper, where Ion and EventBus deliver, until the condition holds. */
@@ -94,11 +127,15 @@ public abstract class AppTestCase {
     /** Logs in through LoginActivity started with the given intent; returns its result code. */
     protected static int login(Intent intent, String username, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        submit(login, username, password);
+        waitFor("login", login::isFinishing);
+        return shadowOf(login).getResultCode();
+    }
+
+    protected static void submit(LoginActivity login, String username, String password) {
         ((TextView) login.findViewById(R.id.edit_username)).setText(username);
         ((TextView) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.layout_login).performClick();
-        waitFor("login", login::isFinishing);
-        return shadowOf(login).getResultCode();
     }
 
     /** Drags the list down from its top and lets go, as a user pulls to refresh. */

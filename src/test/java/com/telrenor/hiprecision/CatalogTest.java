@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "w400dp-h1200dp")
 public class CatalogTest extends AppTestCase {
+    /** Latitude first, as geo URIs take it. */
+    private static final String QUEZON_MAP = "geo:14.6321,121.0270?q=14.6321,121.0270(Quezon Avenue Branch)";
     private MainActivity main;
 
     private ListView openTab(int menu, int listId) {
@@ -108,8 +111,12 @@ public class CatalogTest extends AppTestCase {
         View quezon = rowOf(list, R.id.text_branch_name, "Quezon Avenue Branch");
         assertEquals(" 0917-000-1111 / (02) 8111-0001 / (02) 8111-0002",
                 ((TextView) quezon.findViewById(R.id.text_contacts)).getText().toString());
-        waitFor("branch photo", () -> ((android.widget.ImageView) rowOf(list, R.id.text_branch_name, "Cebu Branch")
-                .findViewById(R.id.image_branch_pic)).getDrawable() != null);
+        View cebu = rowOf(list, R.id.text_branch_name, "Cebu Branch");
+        waitFor("branch photo", () -> ((ImageView) cebu.findViewById(R.id.image_branch_pic)).getDrawable() != null);
+        // a row view used again for a branch without photos shows none
+        View recycled = list.getAdapter().getView(list.getHeaderViewsCount() + names(list).indexOf("Makati Clinic"), cebu, list);
+        assertEquals("Makati Clinic", ((TextView) recycled.findViewById(R.id.text_branch_name)).getText().toString());
+        assertNull(((ImageView) recycled.findViewById(R.id.image_branch_pic)).getDrawable());
 
         EditText edit = (EditText) main.findViewById(R.id.edit_search_branches);
         search(edit, "CEBU");
@@ -132,6 +139,8 @@ public class CatalogTest extends AppTestCase {
         ListView list = openTab(3, R.id.list_data);
         rowOf(list, R.id.text_branch_name, "Makati Clinic").findViewById(R.id.layout_branches_button).performClick();
         assertEquals("No location availabe", ShadowToast.getTextOfLatestToast());
+        rowOf(list, R.id.text_branch_name, "Quezon Avenue Branch").findViewById(R.id.layout_branches_button).performClick();
+        assertEquals(QUEZON_MAP, shadowOf(main).getNextStartedActivity().getData().toString());
 
         rowOf(list, R.id.text_branch_name, "Quezon Avenue Branch").findViewById(R.id.layout_main).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -143,7 +152,7 @@ public class CatalogTest extends AppTestCase {
 
         detail.findViewById(R.id.layout_view_map).performClick();
         Intent map = shadowOf(detail).getNextStartedActivity();
-        assertEquals("geo:121.0270,14.6321?q=121.0270,14.6321(Quezon Avenue Branch)", map.getData().toString());
+        assertEquals(QUEZON_MAP, map.getData().toString());
         detail.findViewById(R.id.layout_back).performClick();
         assertTrue(detail.isFinishing());
     }

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,29 +26,41 @@ import com.telrenor.hiprecision.activities.MainActivity;
 import com.telrenor.hiprecision.activities.NewMainActivity;
 import com.telrenor.hiprecision.activities.ResultsDetailedActivity;
 import com.telrenor.hiprecision.api.model.Cumulative;
+import com.telrenor.hiprecision.model.events.GetPdfData;
+import com.telrenor.hiprecision.model.events.OpenPdf;
+import com.telrenor.hiprecision.standin.StandInServer;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "w400dp-h1200dp")
 public class HistoryTest extends AppTestCase {
+    private static final String DOWNLOAD_FAILED = "Some error occured. Press back and try again.";
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private PullToRefreshListView feed;
 
     private ListView openHistory() {
         signIn();
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(NewMainActivity.KEY_EXTRA_MENUTYPE, 1)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(NewMainActivity.KEY_EXTRA_MENUTYPE, 1)).setup();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         feed = (PullToRefreshListView) main.findViewById(R.id.list_feed);
         ListView list = feed.getRefreshableView();
@@ -68,8 +81,11 @@ public class HistoryTest extends AppTestCase {
 
     @Test
     public void listPagesNewestFirstAndRefreshes() {
+        // the dates are read the same whatever the device's language
+        Locale.setDefault(Locale.KOREA);
         ListView list = openHistory();
         assertEquals(List.of("L-26021", "L-25140", "L-25012", "L-24107"), labNos(list));
+        assertNull(dialogMessage());
 
         ((AbsListView.OnScrollListener) feed).onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
         ((AbsListView.OnScrollListener) feed).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -102,6 +118,33 @@ public class HistoryTest extends AppTestCase {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         waitFor("records of 2024", () -> labNos(list).equals(List.of("L-24107", "L-24001")));
         assertEquals("12/31/2024", end.getText().toString());
+
+        // the end day stays in the range when only the start changes
+        pick(end, 2024, 7, 22);
+        waitFor("records up to 08/22/2024", () -> labNos(list).equals(List.of("L-24107", "L-24001")));
+        pick(start, 2024, 1, 10);
+        waitFor("records from 02/10/2024", () -> "02/10/2024".equals(start.getText().toString()));
+        waitFor("records from 02/10/2024 to 08/22/2024", () -> labNos(list).equals(List.of("L-24107", "L-24001")));
+    }
+
+    private static void pick(TextView field, int year, int month, int day) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void openDatePickerOutlivesRotation() {
+        openHistory();
+        main.findViewById(R.id.text_start_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 3, picker.getDatePicker().getYear());
     }
 
     @Test
@@ -112,9 +155,14 @@ public class HistoryTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ascending).performClick();
         assertEquals("--Ascending--", order.getText().toString());
         assertEquals("L-24107", labNos(list).get(0));
+        // the older page joins the list in the same order
+        ((AbsListView.OnScrollListener) feed).onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        ((AbsListView.OnScrollListener) feed).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("second page", () -> labNos(list).size() == 6);
+        assertEquals(List.of("L-23055", "L-24001", "L-24107", "L-25012", "L-25140", "L-26021"), labNos(list));
         order.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ascending).performClick();
-        assertEquals("L-24107", labNos(list).get(0));
+        assertEquals("L-23055", labNos(list).get(0));
         order.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_descending).performClick();
         assertEquals("--Descending--", order.getText().toString());
@@ -156,6 +204,14 @@ public class HistoryTest extends AppTestCase {
         animate(list);
         assertEquals(View.GONE, rowOf(list, "L-25140").findViewById(R.id.layout_bottom).getVisibility());
         assertEquals(View.VISIBLE, rowOf(list, "L-25012").findViewById(R.id.layout_bottom).getVisibility());
+
+        // rows bound again, as a refresh does, keep the open panel open until its header is tapped
+        ((BaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        animate(list);
+        assertEquals(View.VISIBLE, rowOf(list, "L-25012").findViewById(R.id.layout_bottom).getVisibility());
+        rowOf(list, "L-25012").findViewById(R.id.layout_header).performClick();
+        animate(list);
+        assertEquals(View.GONE, rowOf(list, "L-25012").findViewById(R.id.layout_bottom).getVisibility());
     }
 
     @Test
@@ -242,6 +298,37 @@ public class HistoryTest extends AppTestCase {
         assertEquals(downloaded, pdf.lastModified());
     }
 
+    /** Stops the stand-in once the PDF's address has come, before the app downloads the file. */
+    public static class StopAfterPdfAddress {
+        private final StandInServer server;
+
+        public StopAfterPdfAddress(StandInServer server) {
+            this.server = server;
+        }
+
+        public void onEvent(GetPdfData result) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void pdfFailuresFromTheListCloseTheLoader() {
+        ListView list = openHistory();
+        Cumulative unknown = new Cumulative();
+        unknown.labNo = "L-00000";
+        EventBus.getDefault().post(new OpenPdf(unknown));
+        waitForDialog("No result found");
+        assertFalse(loaderShown());
+
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "L-26021.pdf");
+        pdf.delete();
+        EventBus.getDefault().register(new StopAfterPdfAddress(server), 1);
+        rowOf(list, "L-26021").findViewById(R.id.layout_view_pdf).performClick();
+        waitForDialog(DOWNLOAD_FAILED);
+        assertFalse(loaderShown());
+        assertFalse(pdf.exists());
+    }
+
     @Test
     public void pdfFromTheDetailPageIsViewedMailedAndDownloaded() {
         ListView list = openHistory();
@@ -268,6 +355,12 @@ public class HistoryTest extends AppTestCase {
 
         page.findViewById(R.id.layout_download).performClick();
         assertEquals("File downloaded at Download/L-25140.pdf", dialogMessage());
+
+        assertTrue(pdf.delete());
+        server.stop();
+        page.findViewById(R.id.layout_download).performClick();
+        waitForDialog(DOWNLOAD_FAILED);
+        assertFalse(pdf.exists());
     }
 
     private static byte[] readAll(File file) {
@@ -294,6 +387,16 @@ public class HistoryTest extends AppTestCase {
         assertTrue(texts.indexOf("HEMATOLOGY") < texts.indexOf("URINALYSIS"));
         assertTrue(texts.contains("WBC (x10^9/L)"));
         assertTrue(texts.containsAll(List.of("12.4", "3.3", "2.9", "131", "125")));
+
+        // two labs spell one test in other letter cases: each value stands in its own column
+        CumulativeActivity.labNos = new ArrayList<>();
+        for (String record : new String[]{"{labNo: 'L-1', results: [{testGroup: 'CHEMISTRY', testName: 'HbA1c', result: '5.9'}]}",
+                "{labNo: 'L-2', results: [{testGroup: 'CHEMISTRY', testName: 'HBA1C', result: '6.4'}]}"}) {
+            CumulativeActivity.labNos.add(new Gson().fromJson(record, Cumulative.class));
+        }
+        texts.clear();
+        collectTexts(Robolectric.buildActivity(CumulativeActivity.class).setup().get().findViewById(R.id.table_view), texts);
+        assertTrue(texts.containsAll(List.of("5.9", "6.4")));
     }
 
     private static void collectTexts(View view, List<String> texts) {

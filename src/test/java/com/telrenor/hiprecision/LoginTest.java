@@ -7,9 +7,12 @@ import android.widget.TextView;
 import com.telrenor.hiprecision.activities.LoginActivity;
 import com.telrenor.hiprecision.activities.MainActivity;
 import com.telrenor.hiprecision.activities.NewMainActivity;
+import com.telrenor.hiprecision.standin.StandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.*;
@@ -59,5 +62,30 @@ public class LoginTest extends AppTestCase {
         assertArrayEquals(new String[]{"support@clinic.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         login.findViewById(R.id.layout_back).performClick();
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void gatewayErrorPageEndsTheWait() throws Exception {
+        StandIn.pointAppAt(RuntimeEnvironment.getApplication(), errorPage());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        submit(login, "maria", "secret1");
+        waitForDialog(REQUEST_FAILED);
+        assertFalse(loaderShown());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void rotationWhileTheLoginIsPendingStillSignsIn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity rotated;
+        // the stand-in answers only once the new instance is up
+        synchronized (server) {
+            submit(controller.get(), "maria", "secret1");
+            rotated = controller.recreate().get();
+        }
+        waitFor("login", rotated::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(rotated).getResultCode());
+        assertEquals("maria", SessionStore.restoreUsername(rotated));
+        assertEquals("secret1", SessionStore.restorePassword(rotated));
     }
 }

@@ -21,6 +21,7 @@ import com.telrenor.hiprecision.activities.NewMainActivity;
 import com.telrenor.hiprecision.activities.SearchActivity;
 import com.telrenor.hiprecision.activities.SettingsActivity;
 import com.telrenor.hiprecision.activities.WebActivity;
+import com.telrenor.hiprecision.fragments.BottomFragment;
 import com.telrenor.hiprecision.fragments.BranchesFragment;
 import com.telrenor.hiprecision.fragments.ServiceFragment;
 import com.telrenor.hiprecision.standin.StandIn;
@@ -29,6 +30,7 @@ import com.telrenor.hiprecision.standin.StandInServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -81,6 +83,17 @@ public class NavigationTest extends AppTestCase {
     @Test
     @Config(qualifiers = "w600dp-h1100dp-mdpi")
     public void tabletHomeHasEveryTile() {
+        assertEveryTileShown();
+    }
+
+    /** 790 px at 160 dpi is 4.94 inches, between the phone and semi-tab layouts' bounds. */
+    @Test
+    @Config(qualifiers = "w400dp-h790dp-mdpi")
+    public void homeBetweenPhoneAndSemiTabSizesHasEveryTile() {
+        assertEveryTileShown();
+    }
+
+    private static void assertEveryTileShown() {
         NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         for (int id : new int[]{R.id.layout_online_results, R.id.layout_lab_test_info, R.id.layout_branches,
                 R.id.layout_news, R.id.layout_directors_directory}) {
@@ -90,9 +103,17 @@ public class NavigationTest extends AppTestCase {
 
     @Test
     public void tabsSwapFragmentsAndActionBar() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(NewMainActivity.KEY_EXTRA_MENUTYPE, 2)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(NewMainActivity.KEY_EXTRA_MENUTYPE, 2)).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // a rotation brings back one bottom bar
+        MainActivity main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int bars = 0;
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            bars += fragment instanceof BottomFragment ? 1 : 0;
+        }
+        assertEquals(1, bars);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_content) instanceof ServiceFragment);
         assertEquals(main.getResources().getColor(R.color.tabhost_select_lab_results),
                 ((ColorDrawable) main.findViewById(R.id.layout_service).getBackground()).getColor());
@@ -190,10 +211,11 @@ public class NavigationTest extends AppTestCase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.clinic.example/survey-complete");
         assertTrue(help.isFinishing());
 
-        HelpActivity.url = "https://portal.example/pdf/L-1.pdf";
+        // a signed link keeps its own query inside the viewer's url parameter
+        HelpActivity.url = "https://portal.example/pdf/L-1.pdf?sig=ab&exp=1";
         HelpActivity.isViewingPdf = true;
         help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        assertEquals("https://docs.google.com/gview?embedded=true&url=https://portal.example/pdf/L-1.pdf",
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fportal.example%2Fpdf%2FL-1.pdf%3Fsig%3Dab%26exp%3D1",
                 shadowOf((WebView) help.findViewById(R.id.web_details)).getLastLoadedUrl());
     }
 
@@ -204,8 +226,8 @@ public class NavigationTest extends AppTestCase {
         WebActivity page = Robolectric.buildActivity(WebActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertEquals("Privacy Policy", page.getSupportActionBar().getTitle().toString());
         WebView web = (WebView) page.findViewById(R.id.web_details);
-        waitFor("privacy policy", () -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>Privacy Policy</h1>"));
+        waitFor("privacy policy", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Privacy Policy</h1>"));
 
         // a portal without the terms page answers with an error
         Path data = Files.createTempDirectory("pages");

@@ -9,7 +9,9 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,16 +19,24 @@ import com.telrenor.hiprecision.activities.ChangeActivity;
 import com.telrenor.hiprecision.activities.CropperActivity;
 import com.telrenor.hiprecision.activities.NewMainActivity;
 import com.telrenor.hiprecision.activities.SettingsActivity;
+import com.telrenor.hiprecision.api.model.ChangeUsernameAndPassword;
+import com.telrenor.hiprecision.model.events.ChangeUsernameAndPasswordResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +131,35 @@ public class ProfileTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, login(new Intent(), "maria", "newpass"));
     }
 
+    /** Takes the account-change results, as a screen that asks for a change does. */
+    public static class ChangeResults {
+        public ChangeUsernameAndPasswordResult last;
+
+        public void onEvent(ChangeUsernameAndPasswordResult result) {
+            last = result;
+        }
+    }
+
+    @Test
+    public void passwordChangeSendsItsVerifyValue() {
+        signIn();
+        ChangeResults results = new ChangeResults();
+        EventBus.getDefault().register(results);
+        new ChangeUsernameAndPassword().changePassword(RuntimeEnvironment.getApplication(), "maria", "secret1", "newpass", "newpas");
+        waitFor("reply", () -> results.last != null);
+        assertEquals("The new values do not match", results.last.data.errors.get(0).message);
+    }
+
+    @Test
+    public void errorPageReplyToAChangeEndsTheWait() throws Exception {
+        signIn();
+        SessionStore.saveBaseUrl(RuntimeEnvironment.getApplication(), errorPage());
+        ChangeActivity change = change(Constants.ChangeType.USERNAME, "maria2");
+        change.findViewById(R.id.layout_done).performClick();
+        waitForDialog(REQUEST_FAILED);
+        assertFalse(loaderShown());
+    }
+
     @Test
     public void userNotFoundLogsOut() {
         NewMainActivity home = signedInHome();
@@ -150,12 +189,21 @@ public class ProfileTest extends AppTestCase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraAndGalleryPhotosAreCroppedAndUploaded() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
-        NewMainActivity home = signedInHome();
+        signIn();
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        NewMainActivity home = controller.get();
         home.findViewById(R.id.image_profile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_take).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        writePhoto(camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        // the system may destroy the screen while the camera is in front
+        home = controller.recreate().get();
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(CropperActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult cameraCrop = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CropperActivity.class.getName(), cameraCrop.intent.getComponent().getClassName());
+        CropperActivity cameraCropper = Robolectric.buildActivity(CropperActivity.class, cameraCrop.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotNull(((ImageView) cameraCropper.findViewById(R.id.image_touch)).getDrawable());
 
         home.findViewById(R.id.image_profile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_choose).performClick();
@@ -186,6 +234,44 @@ public class ProfileTest extends AppTestCase {
         assertTrue(Shared.user.imageUrl.contains("upload_P1001"));
     }
 
+    private static void writePhoto(Uri output) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropperOutlivesAnUnreadableImageAndAFailedSave() throws Exception {
+        File notAnImage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        Files.writeString(notAnImage.toPath(), "not a picture");
+        CropperActivity.setUri(Uri.fromFile(notAnImage));
+        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(((ImageView) cropper.findViewById(R.id.image_touch)).getDrawable());
+
+        assertTrue(album().createNewFile());
+        cropper.findViewById(R.id.layout_check_button).performClick();
+        waitFor("crop given up", () -> !loaderShown());
+        assertFalse(cropper.isFinishing());
+    }
+
+    /** The photo album's folder; a plain file in its place keeps it from being made. */
+    private static File album() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "HiPrecision");
+    }
+
+    @Test
+    public void uploadWithTheServerDownSaysSo() throws Exception {
+        NewMainActivity home = signedInHome();
+        server.stop();
+        File photo = new File(home.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        home.onActivityResult(home.REQUEST_CROPPER, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor("upload failure", () -> "Cannot upload media. Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, home.findViewById(R.id.progress_upload).getVisibility());
+    }
+
     /** The platform's media scanner, which a camera intent's file URI passes through below SDK 30. */
     public static class MediaScanner extends ContentProvider {
         @Override
@@ -207,7 +293,8 @@ public class ProfileTest extends AppTestCase {
     public void settingsRowsLogoutAndCameraUpload() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
         signIn();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
         int[] rows = {R.id.layout_username_change, R.id.layout_password_change, R.id.layout_email_change,
                 R.id.layout_phone_number_change, R.id.layout_home_address_change, R.id.layout_contact_number_change};
         for (int row : rows) {
@@ -215,13 +302,18 @@ public class ProfileTest extends AppTestCase {
             assertNotNull(shadowOf(settings).getNextStartedActivity().getStringExtra(Constants.EXTRA_CHANGE));
         }
 
+        // without a file for the photo, the camera is not started
+        assertTrue(album().createNewFile());
+        settings.findViewById(R.id.image_profile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_take).performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertTrue(album().delete());
+
         settings.findViewById(R.id.image_profile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_take).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePhoto(camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        settings = controller.recreate().get();
         shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitFor("upload", () -> Shared.user.imageUrl.contains("upload_P1001"));
 

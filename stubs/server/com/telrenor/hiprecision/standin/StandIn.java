@@ -36,7 +36,15 @@ public class StandIn {
     }
 
     public static void pointAppAt(Context context, StandInServer standIn) {
-        base = Uri.parse(standIn.baseUrl());
+        pointAppAt(context, standIn.baseUrl());
+    }
+
+    /**
+     * The same for any server on this machine, such as a test's server that answers with an error
+     * page.
+     */
+    public static void pointAppAt(Context context, String baseUrl) {
+        base = Uri.parse(baseUrl);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new UrlConnectionDownloader(context) {
                 @Override

@@ -161,7 +161,10 @@ public class StandInServer {
             case "/mobile-getPDFUrl.do": {
                 JsonObject record = patientRecord(p.get("pid"), p.get("labno"));
                 if (record == null) {
-                    return errors("No result found");
+                    // data is the PDF's path here, a string, so an error reply leaves it out
+                    Map<String, Object> reply = errors("No result found");
+                    reply.remove("data");
+                    return reply;
                 }
                 Map<String, Object> reply = errors();
                 reply.put("data", "\\pdf\\" + record.get("labNo").getAsString() + ".pdf");

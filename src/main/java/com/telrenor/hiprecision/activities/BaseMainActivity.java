@@ -66,6 +66,11 @@ public class BaseMainActivity extends NewRightSlidingBaseActivity {
 		_topicsFragment = new TopicsFragment();
 	}
 	private void setupFragments() {
+		// After a rotation or a restore the fragment manager has brought the fragments back.
+		if (getSupportFragmentManager().findFragmentById(R.id.layout_bottom) != null) {
+			_bottomFragment = (BottomFragment) getSupportFragmentManager().findFragmentById(R.id.layout_bottom);
+			return;
+		}
 
 		getSupportFragmentManager().beginTransaction()
 		.add(R.id.layout_content, new Fragment()).commit();

@@ -104,7 +104,9 @@ public class BranchViewActivity extends ActionBarActivity {
             }
             
             if (_branch.contacts.telephone != null) {
-                text += " /";
+                if (_branch.contacts.cellphone != null) {
+                    text += " /";
+                }
                 int size = _branch.contacts.telephone.length;
                 for (int i = 0; i < size; i++) {
                     text += " " + _branch.contacts.telephone[i];
@@ -126,10 +128,10 @@ public class BranchViewActivity extends ActionBarActivity {
                             && !TextUtils
                                     .isEmpty(_branch.location.longitude)) {
 
-                        String uri = "geo:" + _branch.location.longitude + ","
-                                + _branch.location.latitude + "?q="
-                                + _branch.location.longitude + ","
-                                + _branch.location.latitude + "(" + _branch.name
+                        String uri = "geo:" + _branch.location.latitude + ","
+                                + _branch.location.longitude + "?q="
+                                + _branch.location.latitude + ","
+                                + _branch.location.longitude + "(" + _branch.name
                                 + ")";
 
                         Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -57,6 +57,11 @@ public class CropperActivity extends Activity  {
 				finish();
 			} else {
 				_progressDialog = ProgressDialog.show(CropperActivity.this, null, "Cropping photo...");
+				// The snapshot of the holder is taken here, on the main thread that draws it.
+				_imageHolderLayout.setDrawingCacheEnabled(true);
+				_imageHolderLayout.buildDrawingCache();
+				// Kept in a field so onDestroy can recycle it.
+				_bitmap = _imageHolderLayout.getDrawingCache();
 				EventBus.getDefault().post(new SubmitRequestEvent());
 			}
 		}
@@ -129,12 +134,15 @@ public class CropperActivity extends Activity  {
 	    			        	matrix.postRotate(rotationInDegrees);
 	    			        }
 	    					
-	    					// decodeUri returns null when the file cannot be opened.
+	    					// decodeUri returns null when the file cannot be opened or decoded,
+	    					// and then nothing is shown.
 	    					Bitmap bitmap = decodeUri(_uri);
 	    					
-	    					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true); // rotating bitmap
+	    					if (bitmap != null) {
+	    						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true); // rotating bitmap
 	    					
-	    					imageTouch.setImageBitmap(bitmap);
+	    						imageTouch.setImageBitmap(bitmap);
+	    					}
 	    				} catch (IOException e) {
 	    					LogUtil.e("Error", e);
 	    				}
@@ -212,16 +220,10 @@ public class CropperActivity extends Activity  {
 		
 	/**
 	 * Runs on an EventBus background thread, so compression and file writing stay off the main
-	 * thread.
+	 * thread. It works on the snapshot the click handler took.
 	 */
 	public void onEventAsync(SubmitRequestEvent request) {
 		try {
-			_imageHolderLayout.setDrawingCacheEnabled(true);
-			_imageHolderLayout.buildDrawingCache();
-			
-			// Kept in a field so onDestroy can recycle it.
-			_bitmap = _imageHolderLayout.getDrawingCache();
-			
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
 			
@@ -263,6 +265,8 @@ public class CropperActivity extends Activity  {
 					CropperActivity.class);
 		} catch (IOException e) {
 			LogUtil.e("Error", e);
+			// An untagged save event closes the dialog and leaves the user here to try again.
+			EventBus.getDefault().post(new OnImageSaved(null));
 		}
 	}
 	

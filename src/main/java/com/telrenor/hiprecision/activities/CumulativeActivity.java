@@ -93,7 +93,7 @@ public class CumulativeActivity extends SecuredMainActivity {
                     for (int y = 0; y < sizeResults; y++) {
                         int sizeData = dataResults.size();
                         for (int i = 0; i < sizeData; i++) {
-                            if (dataResults.get(i).testName.equals(labNos.get(x).results.get(y).testName)) {
+                            if (dataResults.get(i).testName.equalsIgnoreCase(labNos.get(x).results.get(y).testName)) {
                                 LabDetailedResults tempResult = dataResults.get(i);
                                 ArrayList<Cumulative> cumulatives = tempResult.cumulatives;
                                 Cumulative cumulative = cumulatives.get(x);

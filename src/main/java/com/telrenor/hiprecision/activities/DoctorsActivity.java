@@ -231,6 +231,8 @@ public class DoctorsActivity extends ActionBarActivity {
             _doctors.addAll(Shared.doctors);
 
             _adapter.notifyDataSetChanged();
+            // A keyword still in the search field filters the new list too.
+            performSearch(_searchTopicsEdit.getText().toString());
         }
     }
 

@@ -2,6 +2,7 @@ package com.telrenor.hiprecision.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -61,7 +62,8 @@ public class HelpActivity extends ActionBarActivity {
 
         if (isViewingPdf) {
             if (url != null) {
-                _web.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                // Encoded, so a query of the PDF's own stays inside the url parameter.
+                _web.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
             } else {
                 _helpProgress.setVisibility(View.VISIBLE);
 
@@ -124,7 +126,7 @@ public class HelpActivity extends ActionBarActivity {
         } else {
             _pdfData = result.data;
             // set pdf data to view
-            _web.loadUrl("https://docs.google.com/gview?embedded=true&url="+_pdfData.data);
+            _web.loadUrl("https://docs.google.com/gview?embedded=true&url="+Uri.encode(_pdfData.data));
         }
     }
 }

@@ -42,10 +42,16 @@ public class LoginActivity extends ActionBarActivity {
 	
 	private ProgressDialog _loaderDialog;
     private String _username, _password;
+    private static final String KEY_USERNAME = "username", KEY_PASSWORD = "password";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A login still out when the screen was made again is saved with the values it sent.
+		if (savedInstanceState != null) {
+			_username = savedInstanceState.getString(KEY_USERNAME);
+			_password = savedInstanceState.getString(KEY_PASSWORD);
+		}
 		getSupportActionBar().hide();
 		setContentView(R.layout.activity_login);
         initializeViews();
@@ -60,6 +66,13 @@ public class LoginActivity extends ActionBarActivity {
     	EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_USERNAME, _username);
+		outState.putString(KEY_PASSWORD, _password);
+	}
 	
 	private void initializeViews() {
 		_mainLayout = (RelativeLayout) findViewById(R.id.layout_main);
@@ -71,7 +84,7 @@ public class LoginActivity extends ActionBarActivity {
 		_backLayout = (RelativeLayout) findViewById(R.id.layout_back);
 		_containerLoginLayout = (RelativeLayout) findViewById(R.id.layout_login_container);
         // disable keyboard suggestions
-        _usernameEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        _usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	}
 	
 	private void setupListeners() {
@@ -171,7 +184,7 @@ public class LoginActivity extends ActionBarActivity {
 				break;
 			case R.id.text_forgot:
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@clinic.example"});
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Request for password reset");
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "FULL NAME: \n"
@@ -202,12 +215,15 @@ public class LoginActivity extends ActionBarActivity {
 	};
 	
 	/**
-	 * Delivered on the main thread. It expects processLogin to have shown _loaderDialog first. On
+	 * Delivered on the main thread, also to a screen made again after the request went out. On
 	 * errors only the first message is shown. On success the first user entry and the credentials
 	 * captured at submit are saved.
 	 */
 	public void onEventMainThread(PostLoginResult result) {
-		_loaderDialog.dismiss();
+		// A screen made again while the request was out never showed the dialog.
+		if (_loaderDialog != null) {
+			_loaderDialog.dismiss();
+		}
 		
 		if (!result.data.errors.isEmpty()) {
 			new AlertDialog.Builder(this)

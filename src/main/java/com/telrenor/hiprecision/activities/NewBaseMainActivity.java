@@ -50,7 +50,7 @@ public class NewBaseMainActivity extends NewRightSlidingBaseActivity {
 		
 		if (screenInches <= 4.9) {
 			setContentView(R.layout.activity_new_main);
-		} else if (screenInches >= 5 && screenInches <= 6) {
+		} else if (screenInches <= 6) {
 			setContentView(R.layout.activity_new_main_semi_tab);
 		} else if (screenInches > 6) {
 			setContentView(R.layout.activity_new_main_tab);

@@ -57,14 +57,27 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
      * gallery. Codes in subclasses must differ from these.
      */
     public final int REQUEST_CROPPER = 22;
+    private static final String KEY_CAMERA_PHOTO_URI = "cameraPhotoUri";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            _cameraPhotoUri = savedInstanceState.getParcelable(KEY_CAMERA_PHOTO_URI);
+        }
 
         initializeViews();
         initClickListeners();
         initializeOptionDialog();
+    }
+
+    /**
+     * The screen may be destroyed while the camera is in front, so the file it writes to is kept.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_CAMERA_PHOTO_URI, _cameraPhotoUri);
     }
 
     @Override
@@ -235,13 +248,12 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
                         File photoFile = createImageFile();
                         _cameraPhotoUri = Uri.fromFile(photoFile);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, _cameraPhotoUri);
+                        // The camera is launched only with a file to write to.
+                        startActivityForResult(cameraIntent, 111);
                     } catch (IOException e) {
                         LogUtil.e("Error in creating dummy image file");
                     }
 
-                    // The camera is launched even if file creation failed, in which case no
-                    // EXTRA_OUTPUT is set.
-                    startActivityForResult(cameraIntent, 111);
                     _optionDialog.dismiss();
                 }
             });
@@ -275,7 +287,7 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
         File albumF = getAlbumDir();
 
         if (!(albumF.exists()) && !albumF.mkdirs()) {
-            albumF.createNewFile();
+            throw new IOException("Cannot create the album " + albumF);
         }
 
         // createTempFile inserts a random part before ".jpg", so two captures in the same second

@@ -54,10 +54,14 @@ public class SettingsActivity extends SecuredMainActivity {
     private Uri _cameraPhotoUri;
     private String _absoluteImagePath;
     private ProgressBar _uploadProgress;
+    private static final String KEY_CAMERA_PHOTO_URI = "cameraPhotoUri";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            _cameraPhotoUri = savedInstanceState.getParcelable(KEY_CAMERA_PHOTO_URI);
+        }
         getSupportActionBar().hide();
         setContentView(R.layout.fragment_settings);
         // The onEventMainThread handlers receive events only between this call and the unregister
@@ -74,6 +78,15 @@ public class SettingsActivity extends SecuredMainActivity {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    /**
+     * The screen may be destroyed while the camera is in front, so the file it writes to is kept.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_CAMERA_PHOTO_URI, _cameraPhotoUri);
     }
 
     @Override
@@ -108,12 +121,15 @@ public class SettingsActivity extends SecuredMainActivity {
 
                         Cursor cursor = getContentResolver().query(
                                 selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        try {
+                            cursor.moveToFirst();
 
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        // Overwrites the path that createImageFile may have set earlier.
-                        _absoluteImagePath = cursor.getString(columnIndex);
-                        cursor.close();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            // Overwrites the path that createImageFile may have set earlier.
+                            _absoluteImagePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         _profileImage.setImageBitmap(GalleryUtils.decodeSampledBitmapFromFile(_absoluteImagePath, true));
                         uploadImage(_absoluteImagePath);
                     } catch (Exception e) {
@@ -235,11 +251,12 @@ public class SettingsActivity extends SecuredMainActivity {
                         // reads the photo from _cameraPhotoUri, not from the result intent.
                         _cameraPhotoUri = Uri.fromFile(photo);
                         camera.putExtra( MediaStore.EXTRA_OUTPUT, _cameraPhotoUri );
+                        // The camera is launched only with a file to write to.
+                        startActivityForResult(camera, 111);
                     } catch (IOException e) {
                         LogUtil.e("Error in creating dummy image file");
                     }
 
-                    startActivityForResult(camera, 111);
                     _optionDialog.dismiss();
                 }
             });
@@ -279,7 +296,7 @@ public class SettingsActivity extends SecuredMainActivity {
 
         if (!targetDir.exists()) {
             if (!targetDir.mkdirs()) {
-                targetDir.createNewFile();
+                throw new IOException("Cannot create the album " + targetDir);
             }
         }
 

@@ -81,7 +81,8 @@ public class WebActivity extends ActionBarActivity {
         this._web.setBackgroundColor(getResources().getColor(android.R.color.white));
         this._web.setWebChromeClient(new SheetChromeClient());
         this._web.setWebViewClient(new SheetViewClient());
-        this._web.loadData(_url.content, "text/html", "UTF-8");
+        // With a base URL the content is taken as it is, so a '#' or '%' in it ends nothing.
+        this._web.loadDataWithBaseURL(null, _url.content, "text/html", "UTF-8", null);
     }
 
     private class SheetViewClient extends WebViewClient {

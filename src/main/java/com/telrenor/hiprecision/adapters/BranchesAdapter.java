@@ -101,6 +101,9 @@ public class BranchesAdapter extends ArrayAdapter<Branch> {
 				Ion.with(_context)
 				  .load(url)
 				  .intoImageView(holder.branchImage);
+			} else {
+				// A recycled row must not keep the photo of the branch it showed before.
+				holder.branchImage.setImageDrawable(null);
 			}
 		} catch (Exception e) {
 			LogUtil.e("Error raised. ", e);
@@ -123,7 +126,7 @@ public class BranchesAdapter extends ArrayAdapter<Branch> {
 		}
 
 		// Example: cellphone {"a","b"} and telephone {"c"} give " a / b / c". The " /" after the
-		// cellphone loop separates the two groups.
+		// cellphone loop separates the two groups when both are there.
 		try {
 			String phones = "";
 			int len = 0;
@@ -139,7 +142,9 @@ public class BranchesAdapter extends ArrayAdapter<Branch> {
 					}
 				}
 
-				phones += " /";
+				if (branch.contacts.telephone != null) {
+					phones += " /";
+				}
 			}
 			
 			if (branch.contacts.telephone != null) {
@@ -180,10 +185,10 @@ public class BranchesAdapter extends ArrayAdapter<Branch> {
 					if (branch.location != null
 							&& !TextUtils.isEmpty(branch.location.latitude)
 							&& !TextUtils.isEmpty(branch.location.longitude)) {
-						String uri = "geo:" + branch.location.longitude + ","
-								+ branch.location.latitude + "?q="
-								+ branch.location.longitude + ","
-								+ branch.location.latitude + "(" + branch.name
+						String uri = "geo:" + branch.location.latitude + ","
+								+ branch.location.longitude + "?q="
+								+ branch.location.latitude + ","
+								+ branch.location.longitude + "(" + branch.name
 								+ ")";
 
 						Intent intent = new Intent(Intent.ACTION_VIEW,

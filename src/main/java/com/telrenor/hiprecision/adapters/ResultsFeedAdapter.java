@@ -44,7 +44,7 @@ public class ResultsFeedAdapter extends ArrayAdapter<Cumulative> {
 	private final int COLLAPSE = 1;
 
 	/**
-	 * -1 means no row is selected yet. It is set only by a header tap when the list is not in home
+	 * The open row, or -1 for none. It is set only by a header tap when the list is not in home
 	 * mode.
 	 */
 	private int _lastPosition = -1;
@@ -134,30 +134,27 @@ public class ResultsFeedAdapter extends ArrayAdapter<Cumulative> {
 			holder.headerLayout.setBackgroundColor(_context.getResources().getColor(
 					R.color.white));
 			
-			// The expand or collapse toggle runs here in getView, so a header tap takes effect
-			// only when this row is bound again. A visible panel collapses. A hidden panel
-			// expands, gets the selected styling and asks for a scroll to this row.
+			// A header tap takes effect when this row is bound again. The selected row's hidden
+			// panel expands and asks for a scroll to this row, and its selected styling is set on
+			// every bind, so binding it again, as a refresh does, keeps it open.
 			if (_lastPosition == holder.position) {
-				if (holder.bottomLayout.getVisibility() == View.VISIBLE) {
-					animateView(holder.bottomLayout, COLLAPSE);
-				} else {
+				if (holder.bottomLayout.getVisibility() != View.VISIBLE) {
 					animateView(holder.bottomLayout, EXPAND);
-					
-					holder.indicatorImage.setImageDrawable(_context.getResources().getDrawable(R.drawable.indicator_down));
-					holder.headerLayout.setBackgroundColor(_context.getResources().getColor(
-							R.color.result_feed_bg_selected));
-					
-					holder.idText.setTextColor(_context.getResources().getColor(R.color.result_feed_text_selected));
-					holder.dateText.setTextColor(_context.getResources().getColor(R.color.result_feed_text_selected));
-					holder.labelDateText.setTextColor(_context.getResources().getColor(R.color.result_feed_text_selected));
-					
-					holder.idText.setTypeface(null, Typeface.BOLD);
-					holder.dateText.setTypeface(null, Typeface.BOLD);
-					holder.labelDateText.setTypeface(null, Typeface.BOLD);
 					
 					EventBus.getDefault().post(
 							new SmoothScrollPosition(holder.position, v));
 				}
+				holder.indicatorImage.setImageDrawable(_context.getResources().getDrawable(R.drawable.indicator_down));
+				holder.headerLayout.setBackgroundColor(_context.getResources().getColor(
+						R.color.result_feed_bg_selected));
+				
+				holder.idText.setTextColor(_context.getResources().getColor(R.color.result_feed_text_selected));
+				holder.dateText.setTextColor(_context.getResources().getColor(R.color.result_feed_text_selected));
+				holder.labelDateText.setTextColor(_context.getResources().getColor(R.color.result_feed_text_selected));
+				
+				holder.idText.setTypeface(null, Typeface.BOLD);
+				holder.dateText.setTypeface(null, Typeface.BOLD);
+				holder.labelDateText.setTypeface(null, Typeface.BOLD);
 			} else {
 				// Rows other than the selected one collapse an open panel with animation; a closed
 				// panel is simply hidden.
@@ -218,7 +215,8 @@ public class ResultsFeedAdapter extends ArrayAdapter<Cumulative> {
 					_context.startActivity(new Intent(_context,
 							ResultsDetailedActivity.class));
 				} else {
-					_lastPosition = holder1.position;
+					// A tap on the open row's header closes it.
+					_lastPosition = _lastPosition == holder1.position ? -1 : holder1.position;
 
 					EventBus.getDefault().post(new ShowBottomDetails());
 				}

@@ -41,6 +41,24 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		// Made again by the system, after a rotation for example, it has its dates back.
+		if (savedInstanceState != null)
+		{
+			_calendar = (Calendar) savedInstanceState.getSerializable("calendar");
+			_tempCalendar = (Calendar) savedInstanceState.getSerializable("tempCalendar");
+			_endCalendar = (Calendar) savedInstanceState.getSerializable("endCalendar");
+			_isAscending = savedInstanceState.getBoolean("isAscending");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) 
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("calendar", _calendar);
+		outState.putSerializable("tempCalendar", _tempCalendar);
+		outState.putSerializable("endCalendar", _endCalendar);
+		outState.putBoolean("isAscending", _isAscending);
 	}
 
 	@Override

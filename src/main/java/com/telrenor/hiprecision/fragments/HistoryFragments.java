@@ -1,6 +1,7 @@
 package com.telrenor.hiprecision.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -36,6 +37,7 @@ import com.telrenor.hiprecision.model.events.SetDateTimePicker;
 import com.telrenor.hiprecision.model.events.ShowBottomDetails;
 import com.telrenor.hiprecision.model.events.SmoothScrollPosition;
 import com.telrenor.hiprecision.utils.LogUtil;
+import com.telrenor.hiprecision.utils.NetworkUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -335,6 +337,9 @@ public class HistoryFragments extends Fragment {
 				
 				if (!result.appendData) {
 					_labResults.clear();
+				} else if (_isAscending) {
+					// Newest first again, so the older page joins at the end before all is turned.
+					Collections.reverse(_labResults);
 				}
 				_labResults.addAll(result.data.data);
 				
@@ -363,7 +368,6 @@ public class HistoryFragments extends Fragment {
 			_startText.setText(getStringCalendar(_startCalendar));
 		} else {
 			_endText.setText(getStringCalendar(result.calendar));
-			result.calendar.add(Calendar.DATE, 1);
 			_endCalendar = result.calendar;
 		}
 		
@@ -373,6 +377,8 @@ public class HistoryFragments extends Fragment {
 		_labResultsProgress.setVisibility(View.VISIBLE);
 		
 		_dateFrom = getStringFromCalendar(_startCalendar);
+		// The day after the end date is sent, whichever date changed, so the end day is in range.
+		_endCalendar.add(Calendar.DATE, 1);
 		_dateTo = getStringFromCalendar(_endCalendar);
 		
 		_endCalendar.add(Calendar.DATE, -1);
@@ -403,6 +409,15 @@ public class HistoryFragments extends Fragment {
 	}
 	
 	public void onEventMainThread(final GetPdfData result) {
+		// A failed request from OpenPdf closes the loader; the alert below tells why, or the
+		// request's own when no reply came.
+		if (_isFromOpenPdf && (result.data == null || !result.data.errors.isEmpty())) {
+			_isFromOpenPdf = false;
+			_loaderDialog.dismiss();
+		}
+		if (result.data == null) {
+			return;
+		}
 		if (!result.data.errors.isEmpty()) {
 			new AlertDialog.Builder(getActivity())
 			.setCancelable(true)
@@ -423,7 +438,8 @@ public class HistoryFragments extends Fragment {
 						URL url = new URL(result.data.data);
 						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 						urlConnection.setRequestMethod("GET");
-						urlConnection.setDoOutput(true);
+						// No request body: on Android's client, output turns the GET into a POST.
+						urlConnection.setDoOutput(false);
 
 						// connect
 						urlConnection.connect();
@@ -461,16 +477,37 @@ public class HistoryFragments extends Fragment {
 						});
 					} catch (MalformedURLException e) {
 						LogUtil.e("AAA Some error occured. Press back and try again.");
+						downloadFailed("Some error occured. Press back and try again.");
 					} catch (IOException e) {
 						LogUtil.e("AAA Some error occured. Press back and try again.");
+						downloadFailed("Some error occured. Press back and try again.");
 					} catch (final Exception e) {
 						LogUtil.e("AAA Failed to download image. Please check your internet connection.");
+						downloadFailed("Failed to download image. Please check your internet connection.");
 					}
 				}
 			}).start();
 		}
 	}
 	
+	/**
+	 * Called off the main thread when the download fails: the partial file goes, and the loader
+	 * closes with the message shown, while the screen is there.
+	 */
+	private void downloadFailed(final String message) {
+		new File(_tempPdfUrl).delete();
+		final Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					_loaderDialog.dismiss();
+					NetworkUtil.showAlert(activity, "ERROR", message);
+				}
+			});
+		}
+	}
+
 	@SuppressLint("NewApi")
 	public void onEventMainThread(SmoothScrollPosition result) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

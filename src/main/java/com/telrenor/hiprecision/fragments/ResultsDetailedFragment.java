@@ -1,5 +1,6 @@
 package com.telrenor.hiprecision.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -28,6 +29,7 @@ import com.telrenor.hiprecision.api.model.PdfData;
 import com.telrenor.hiprecision.model.events.GetPdfData;
 import com.telrenor.hiprecision.model.events.PageChangeEvent;
 import com.telrenor.hiprecision.utils.LogUtil;
+import com.telrenor.hiprecision.utils.NetworkUtil;
 import com.telrenor.hiprecision.views.Switch;
 
 import de.greenrobot.event.EventBus;
@@ -174,7 +176,8 @@ public class ResultsDetailedFragment extends Fragment {
                     URL url = new URL(dwnload_file_path);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
+                    // No request body: on Android's client, output turns the GET into a POST.
+                    urlConnection.setDoOutput(false);
                     urlConnection.connect();
 
                     File file = getPdfFile();
@@ -210,14 +213,40 @@ public class ResultsDetailedFragment extends Fragment {
 
                 } catch (MalformedURLException e) {
                     LogUtil.e("AAA Some error occured. Press back and try again.");
+                    downloadFailed("Some error occured. Press back and try again.");
                 } catch (IOException e) {
                     LogUtil.e("AAA Some error occured. Press back and try again.");
+                    downloadFailed("Some error occured. Press back and try again.");
                 } catch (final Exception e) {
                     LogUtil.e("AAA Failed to download image. Please check your internet connection.");
+                    downloadFailed("Failed to download image. Please check your internet connection.");
                 }
             }
         }).start();
 
+    }
+
+    /**
+     * Called off the main thread when the download fails: the partial file goes, so it is not
+     * taken for the PDF later, and the loader, if it is up, closes with the message shown.
+     */
+    private void downloadFailed(final String message) {
+        try {
+            getPdfFile().delete();
+        } catch (IOException e) {
+            LogUtil.e("Error raised. ", e);
+        }
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    if (_loaderDialog != null) {
+                        _loaderDialog.dismiss();
+                    }
+                    NetworkUtil.showAlert(activity, "ERROR", message);
+                }
+            });
+        }
     }
 
     private File getPdfFile() throws IOException {

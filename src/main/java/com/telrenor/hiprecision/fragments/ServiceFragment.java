@@ -201,7 +201,9 @@ public class ServiceFragment extends Fragment {
         _loadingLayout.setVisibility(View.GONE);
         _servicesList.onRefreshComplete();
 
-        if (result.data != null && !result.data.data.isEmpty()) {
+        // A reply without errors is shown even when empty, so an empty search shows the
+        // nothing-to-display text.
+        if (result.data != null && (!result.data.data.isEmpty() || result.data.errors.isEmpty())) {
             if (_isSearch.get()) {
                 if (!_appendData.get()) {
                     _searchServices.clear();

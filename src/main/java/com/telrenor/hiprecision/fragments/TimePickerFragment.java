@@ -23,6 +23,16 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, after a rotation for example, it has its time back.
+        if (savedInstanceState != null) {
+            _calendar = (Calendar) savedInstanceState.getSerializable("calendar");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("calendar", _calendar);
     }
 
     @Override

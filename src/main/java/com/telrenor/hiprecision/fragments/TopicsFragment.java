@@ -131,7 +131,7 @@ public class TopicsFragment extends Fragment {
         }
         _adapter.notifyDataSetChanged();
 
-        // Only searches toggle the empty-state text.
+        // Searches toggle the empty-state text, and cancel hides it.
         if (_topics.isEmpty()) {
             _nothingToDisplayText.setVisibility(View.VISIBLE);
         } else {
@@ -167,6 +167,7 @@ public class TopicsFragment extends Fragment {
                     _topics.clear();
                     _topics.addAll(Shared.topics);
                     _adapter.notifyDataSetChanged();
+                    _nothingToDisplayText.setVisibility(View.GONE);
                     break;
             }
         }

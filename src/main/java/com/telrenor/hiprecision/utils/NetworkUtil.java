@@ -27,7 +27,7 @@ public class NetworkUtil {
     }
 
     /**
-     * The request models call this when a request fails; their catch blocks may pass null.
+     * The request models call this when a request or the parse of its reply fails.
      */
     public static void showErrorAlert(Context context, Exception exception) {
         if (exception != null) {

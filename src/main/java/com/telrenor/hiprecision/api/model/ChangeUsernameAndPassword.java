@@ -40,8 +40,13 @@ public class ChangeUsernameAndPassword extends BaseModel {
 					            	}
 	
 			                	// data is null when the request failed and no response body
-			                	// arrived.
-			                	ChangeUsernameAndPasswordData data = gson.fromJson(response, ChangeUsernameAndPasswordData.class);
+			                	// arrived, or when the body is no JSON.
+			                	ChangeUsernameAndPasswordData data = null;
+			                	try {
+			                		data = gson.fromJson(response, ChangeUsernameAndPasswordData.class);
+			                	} catch (Exception e1) {
+			                		NetworkUtil.showErrorAlert(context, e1);
+			                	}
 				        		EventBus.getDefault().post(new ChangeUsernameAndPasswordResult(data));
 					            }
 					        });		
@@ -59,7 +64,7 @@ public class ChangeUsernameAndPassword extends BaseModel {
 			.setBodyParameter("username", username)
 			.setBodyParameter("password", password)
 			.setBodyParameter("newPassword", newPassword)
-			.setBodyParameter("verifyPassword", newPassword)
+			.setBodyParameter("verifyPassword", verifyPassword)
 			.asString()
 			.setCallback(new FutureCallback<String>() {
 					            @Override
@@ -68,7 +73,12 @@ public class ChangeUsernameAndPassword extends BaseModel {
 										NetworkUtil.showErrorAlert(context, e);
 					            	}
 
-		                			ChangeUsernameAndPasswordData data = gson.fromJson(response, ChangeUsernameAndPasswordData.class);
+		                			ChangeUsernameAndPasswordData data = null;
+		                			try {
+		                				data = gson.fromJson(response, ChangeUsernameAndPasswordData.class);
+		                			} catch (Exception e1) {
+		                				NetworkUtil.showErrorAlert(context, e1);
+		                			}
 				        			EventBus.getDefault().post(new ChangeUsernameAndPasswordResult(data));
 					            }
 					        });		

@@ -3,10 +3,13 @@ package com.telrenor.hiprecision.api.model;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.telrenor.hiprecision.model.events.GetCumulativeResults;
 import com.telrenor.hiprecision.utils.LogUtil;
 import com.telrenor.hiprecision.utils.NetworkUtil;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -26,7 +29,8 @@ public class Cumulative extends BaseModel {
     }
 
 	/**
-	 * Lab numbers go out as repeated labnos query parameters, and empty entries are dropped.
+	 * Lab numbers go out as repeated labnos query parameters, and empty entries are dropped. The
+	 * test groups are posted as GetCumulativeResults on every completion.
 	 */
 	public void getCumulative(final Context context, String pid, String[] labNo) {
 	    String baseUrl = getBaseUrl(context);
@@ -39,11 +43,12 @@ public class Cumulative extends BaseModel {
 	                        if (e != null) {
 				                NetworkUtil.showErrorAlert(context, e);
 				            }
+	                        ArrayList<TestGroup> testGroups = null;
 	                        try {
 	                            CumulativeData data = gson.fromJson(response, CumulativeData.class);
 	                            if (data != null) {
 	                                ArrayList<LabDetailedResults> dataResults = new ArrayList<LabDetailedResults>();
-	                                ArrayList<TestGroup> testGroups = new ArrayList<TestGroup>();
+	                                testGroups = new ArrayList<TestGroup>();
 
 	                                if (!data.data.isEmpty()) {
 	                                    int i, j;
@@ -100,7 +105,7 @@ public class Cumulative extends BaseModel {
 	                                            for (x = 0; x < countB; x++) {
 	                                                // A slot keeps a null labResult when its record has
 	                                                // no result for this test.
-	                                                if (dataResults.get(x).testName.equals(data.data.get(i).results.get(j).testName)) {
+	                                                if (dataResults.get(x).testName.equalsIgnoreCase(data.data.get(i).results.get(j).testName)) {
 	                                                    LabDetailedResults tempResult = dataResults.get(x);
 	                                                    ArrayList<Cumulative> cumulativeResults = tempResult.cumulatives;
 	                                                    // Index i is in range because every row received
@@ -143,8 +148,11 @@ public class Cumulative extends BaseModel {
 	                                }
 	                            }
 	                        } catch (Exception e1) {
-	                            NetworkUtil.showErrorAlert(context, e);
+	                            testGroups = null;
+	                            NetworkUtil.showErrorAlert(context, e1);
 	                        }
+	                        // testGroups is null when the request or its reply failed.
+	                        EventBus.getDefault().post(new GetCumulativeResults(testGroups));
 				            }
 				        });
 	}

@@ -62,7 +62,7 @@ public class LabDetailedResults extends BaseModel {
 	                        try {
 			                	data = gson.fromJson(response, LabDetailedResultsData.class);
 	                        } catch (Exception e1) {
-	                            NetworkUtil.showErrorAlert(context, e);
+	                            NetworkUtil.showErrorAlert(context, e1);
 	                        }
 				        		EventBus.getDefault().post(new GetDetailedLabResults(data));
 				            }

@@ -10,6 +10,7 @@ import com.koushikdutta.ion.Ion;
 import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * The source class set here travels with the posted event, so receivers can match replies with
@@ -50,15 +51,15 @@ public class LabResults extends BaseModel {
 			                	if (data != null) {
 			            	        if (!data.data.isEmpty()) {
 			            	        	// Sort by transaction date, newest first
-			            	        	SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mmaa");
+			            	        	SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mmaa", Locale.US);
 			            	        	int i, j;
 				        	            int count = data.data.size();
 			            	            long oldDateValue, newDateValue;
 			            	            // Swap sort with two date parses per comparison. The
-			            	            // pattern uses the default locale, and hh with aa means
-			            	            // 12-hour time with an AM/PM marker. An unparseable date
-			            	            // stops the sort, and the partly sorted list is still
-			            	            // posted.
+			            	            // pattern reads the server's English AM/PM markers on any
+			            	            // device language, and hh with aa means 12-hour time with
+			            	            // an AM/PM marker. An unparseable date stops the sort, and
+			            	            // the partly sorted list is still posted.
 			            	            for (i = 0; i < count - 1; i++) {
 			            	            	for (j = i + 1; j < count; j++) {
 			            	            		oldDateValue = format.parse(data.data.get(i).transactionDate).getTime();
@@ -76,7 +77,7 @@ public class LabResults extends BaseModel {
 			                	}
 
 				        	} catch (Exception e1) {
-				        		NetworkUtil.showErrorAlert(context, e);
+				        		NetworkUtil.showErrorAlert(context, e1);
 				        	}
 			        		GetLabResults result = new GetLabResults(data, getSourceClass(), appendData);
 			        		result.totalPages = data != null ? data.totalPages : 0;

@@ -65,11 +65,11 @@ public class Media extends BaseModel {
                             } catch (Exception e1) {
                                 returnResult.setException(e1);
                             }
-
-                            // Parse failures are posted too, carrying the exception set in the
-                            // catch above.
-                            EventBus.getDefault().post(returnResult);
                         }
+
+                        // Request and parse failures are posted too, carrying the exception set
+                        // above.
+                        EventBus.getDefault().post(returnResult);
                     }
                 });
     }

@@ -48,7 +48,7 @@ public class PdfData extends BaseModel {
                                 data.data = setPdfUrl(context, data.data);
                             }
                         } catch (Exception e1) {
-                            NetworkUtil.showErrorAlert(context, e);
+                            NetworkUtil.showErrorAlert(context, e1);
                         }
 
                         // Posted whether or not the request or parse failed, so data may be null.

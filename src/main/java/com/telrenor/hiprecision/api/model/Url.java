@@ -57,7 +57,7 @@ public class Url extends BaseModel {
                         try {
                             data = gson.fromJson(result, UrlData.class);
                         } catch (Exception e1) {
-                            NetworkUtil.showErrorAlert(context, e);
+                            NetworkUtil.showErrorAlert(context, e1);
                         }
 
                         // Posted on every completion. data is null when the request or the parse

@@ -46,13 +46,20 @@ public class User extends BaseModel {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        if (e != null) {
+                        Server server = null;
+                        if (e == null) {
+                            try {
+                                server = gson.fromJson(result, Server.class);
+                            } catch (Exception e1) {
+                                e = e1;
+                            }
+                        }
+                        if (server == null) {
                             NetworkUtil.showErrorAlert(context, e);
-                            // A null payload tells subscribers the network call itself failed.
+                            // A null payload tells subscribers the network call itself, or its
+                            // reply (empty or no JSON), failed.
                             EventBus.getDefault().post(new PostLoginResult(null));
                         } else {
-                            Server server = gson.fromJson(result, Server.class);
-
                             // A gateway error is wrapped as a UserData error, so subscribers
                             // handle it the same way as a backend login error.
                             if (!TextUtils.isEmpty(server.error)) {
@@ -219,7 +226,7 @@ public class User extends BaseModel {
                 data.data.get(0).imageUrl = setImageUrl(context, data.data.get(0).imageUrl);
             }
         } catch (Exception e1) {
-            NetworkUtil.showErrorAlert(context, e);
+            NetworkUtil.showErrorAlert(context, e1);
         }
 
         // Posted on every reply, including failures, so data may be null.
