@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrenor.hiprecision.activities.LoginActivity;
@@ -29,6 +33,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -136,6 +141,20 @@ public abstract class AppTestCase {
         ((TextView) login.findViewById(R.id.edit_username)).setText(username);
         ((TextView) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.layout_login).performClick();
+    }
+
+    /** Runs the rows' 330 ms panel animations to their end, as the frames of a screen would. */
+    protected static void animate(ListView list) {
+        for (long time : new long[]{400, 0, 400}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(time));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Animation animation = list.getChildAt(i).findViewById(R.id.layout_bottom) == null ? null
+                        : list.getChildAt(i).findViewById(R.id.layout_bottom).getAnimation();
+                if (animation != null) {
+                    animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+                }
+            }
+        }
     }
 
     /** Drags the list down from its top and lets go, as a user pulls to refresh. */

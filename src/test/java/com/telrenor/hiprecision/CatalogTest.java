@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +102,11 @@ public class CatalogTest extends AppTestCase {
         rowOf(list, R.id.text_services, "Fasting Blood Sugar").findViewById(R.id.layout_header).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View row = rowOf(list, R.id.text_services, "Fasting Blood Sugar");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_bottom).getVisibility());
+        // bound again, as the next page does, the open row stays open
+        ((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        animate(list);
+        row = rowOf(list, R.id.text_services, "Fasting Blood Sugar");
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout_bottom).getVisibility());
         assertEquals("Fast 8-10 hours", ((TextView) row.findViewById(R.id.text_patient_instruction)).getText().toString());
     }

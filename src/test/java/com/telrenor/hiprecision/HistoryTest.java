@@ -9,14 +9,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -169,20 +166,6 @@ public class HistoryTest extends AppTestCase {
         assertEquals("L-26021", labNos(list).get(0));
     }
 
-    /** Runs the rows' 330 ms panel animations to their end, as the frames of a screen would. */
-    private static void animate(ListView list) {
-        for (long time : new long[]{400, 0, 400}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(time));
-            for (int i = 0; i < list.getChildCount(); i++) {
-                Animation animation = list.getChildAt(i).findViewById(R.id.layout_bottom) == null ? null
-                        : list.getChildAt(i).findViewById(R.id.layout_bottom).getAnimation();
-                if (animation != null) {
-                    animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
-                }
-            }
-        }
-    }
-
     /** The shown row of a record; rows move as the list scrolls to an expanded one. */
     private static View rowOf(ListView list, String labNo) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -206,7 +189,7 @@ public class HistoryTest extends AppTestCase {
         assertEquals(View.VISIBLE, rowOf(list, "L-25012").findViewById(R.id.layout_bottom).getVisibility());
 
         // rows bound again, as a refresh does, keep the open panel open until its header is tapped
-        ((BaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
         animate(list);
         assertEquals(View.VISIBLE, rowOf(list, "L-25012").findViewById(R.id.layout_bottom).getVisibility());
         rowOf(list, "L-25012").findViewById(R.id.layout_header).performClick();

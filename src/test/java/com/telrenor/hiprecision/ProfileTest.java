@@ -78,8 +78,15 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void usernameChangeIsSavedAfterOk() {
         signIn();
-        ChangeActivity change = change(Constants.ChangeType.USERNAME, "maria2");
-        change.findViewById(R.id.layout_done).performClick();
+        ActivityController<ChangeActivity> controller = Robolectric.buildActivity(ChangeActivity.class,
+                new Intent().putExtra(Constants.EXTRA_CHANGE, Constants.ChangeType.USERNAME.toString())).setup();
+        ChangeActivity change;
+        // the screen is made again, as on a rotation, before the stand-in answers
+        synchronized (server) {
+            ((TextView) controller.get().findViewById(R.id.edit_commom_field)).setText("maria2");
+            controller.get().findViewById(R.id.layout_done).performClick();
+            change = controller.recreate().get();
+        }
         waitForDialog("Username changed");
         confirm();
         assertTrue(change.isFinishing());
@@ -201,9 +208,10 @@ public class ProfileTest extends AppTestCase {
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult cameraCrop = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(CropperActivity.class.getName(), cameraCrop.intent.getComponent().getClassName());
-        CropperActivity cameraCropper = Robolectric.buildActivity(CropperActivity.class, cameraCrop.intent).setup().get();
+        ActivityController<CropperActivity> cameraCropper = Robolectric.buildActivity(CropperActivity.class, cameraCrop.intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertNotNull(((ImageView) cameraCropper.findViewById(R.id.image_touch)).getDrawable());
+        assertNotNull(((ImageView) cameraCropper.get().findViewById(R.id.image_touch)).getDrawable());
+        cameraCropper.destroy();
 
         home.findViewById(R.id.image_profile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_choose).performClick();

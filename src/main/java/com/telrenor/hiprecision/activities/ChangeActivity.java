@@ -265,9 +265,10 @@ public class ChangeActivity extends ActionBarActivity {
 	}
 	
 	public void onEventMainThread(ChangeUsernameAndPasswordResult result) {
-		// Assumes processLogin already created the dialog. An event arriving without a prior
-		// request would find _loaderDialog null.
-		_loaderDialog.dismiss();
+		// A screen made again while the request was out never showed the dialog.
+		if (_loaderDialog != null) {
+			_loaderDialog.dismiss();
+		}
 		
 		if (!result.data.errors.isEmpty()) {
 			// Only the first error is shown. It is kept final because the OK handler below tests
@@ -333,7 +334,10 @@ public class ChangeActivity extends ActionBarActivity {
 	 * posted.
 	 */
 	public void onEventMainThread(PostLoginResult result) {
-		_loaderDialog.dismiss();
+		// A screen made again while the request was out never showed the dialog.
+		if (_loaderDialog != null) {
+			_loaderDialog.dismiss();
+		}
 		
 		if (!result.data.errors.isEmpty()) {
 			final String text = result.data.errors.get(0).message;

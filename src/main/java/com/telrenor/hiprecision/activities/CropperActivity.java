@@ -273,7 +273,7 @@ public class CropperActivity extends Activity  {
 	public void onEventMainThread(OnImageSaved request) {
 		// Dismisses the dialog for any save event, but only a save from this class ends the
 		// activity.
-		if (_progressDialog.isShowing()) {
+		if (_progressDialog != null && _progressDialog.isShowing()) {
 			_progressDialog.dismiss();
 		}
 		

@@ -109,13 +109,11 @@ public class ServiceAdapter extends ArrayAdapter<CategorizedService> {
 			// click time, so they use the current position rather than the one captured now.
 			holder.position = position;
 
-			// The selected row toggles on every bind while it stays lastPosition. Other rows still
-			// showing details animate closed. Hidden ones are forced to GONE so a recycled view
-			// never arrives expanded.
+			// The selected row expands if it is closed, and stays open when bound again. Other rows
+			// still showing details animate closed. Hidden ones are forced to GONE so a recycled
+			// view never arrives expanded.
 			if (lastPosition == holder.position) {
-				if (holder.bottomLayout.getVisibility() == View.VISIBLE) {
-					animateView(holder.bottomLayout, COLLAPSE);
-				} else {
+				if (holder.bottomLayout.getVisibility() != View.VISIBLE) {
 					animateView(holder.bottomLayout, EXPAND);
 				}
 			} else if (holder.bottomLayout.getVisibility() == View.VISIBLE) {
@@ -128,9 +126,9 @@ public class ServiceAdapter extends ArrayAdapter<CategorizedService> {
 
 				@Override
 				public void onClick(View view) {
-					// notifyDataSetChanged rebinds every visible row, which runs the toggle and
-					// collapse logic above.
-					lastPosition = holder.position;
+					// notifyDataSetChanged rebinds every visible row, which runs the expand and
+					// collapse logic above. A tap on the open row's header closes it.
+					lastPosition = lastPosition == holder.position ? -1 : holder.position;
 					notifyDataSetChanged();
 				}
 			});
