@@ -53,8 +53,8 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
     private Dialog _optionDialog;
 
     /**
-     * Request codes in use here are 22 for the cropper, 111 for the camera and 222 for the
-     * gallery. Codes in subclasses must differ from these.
+     * Request codes in use here are 22 for the cropper, REQUEST_CAMERA (111) for the camera and
+     * REQUEST_PICKIMAGE (222) for the gallery. Codes in subclasses must differ from these.
      */
     public final int REQUEST_CROPPER = 22;
     private static final String KEY_CAMERA_PHOTO_URI = "cameraPhotoUri";
@@ -95,7 +95,7 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
                 break;
 
             // Camera
-            case 111:
+            case Constants.REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri selectedImage = _cameraPhotoUri;
@@ -111,7 +111,7 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
                 break;
 
             // Gallery
-            case 222:
+            case Constants.REQUEST_PICKIMAGE:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri selectedImage = data.getData();
@@ -249,7 +249,7 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
                         _cameraPhotoUri = Uri.fromFile(photoFile);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, _cameraPhotoUri);
                         // The camera is launched only with a file to write to.
-                        startActivityForResult(cameraIntent, 111);
+                        startActivityForResult(cameraIntent, Constants.REQUEST_CAMERA);
                     } catch (IOException e) {
                         LogUtil.e("Error in creating dummy image file");
                     }
@@ -262,7 +262,7 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(photoPickerIntent, 222);
+                    startActivityForResult(photoPickerIntent, Constants.REQUEST_PICKIMAGE);
 
                     _optionDialog.dismiss();
                 }

@@ -91,11 +91,11 @@ public class SettingsActivity extends SecuredMainActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 111 and 222 are the request codes used by the take and choose buttons in the option
-        // dialog. Any other code is ignored.
+        // REQUEST_CAMERA and REQUEST_PICKIMAGE are the request codes used by the take and choose
+        // buttons in the option dialog. Any other code is ignored.
         switch (requestCode) {
             /** Take a photo using camera and activity result **/
-                case 111:
+                case Constants.REQUEST_CAMERA:
                     if (resultCode == RESULT_OK) {
                         try {
                             ContentResolver cr = getContentResolver();
@@ -111,7 +111,7 @@ public class SettingsActivity extends SecuredMainActivity {
                         }
                     }
                 break;
-            case 222:
+            case Constants.REQUEST_PICKIMAGE:
                 if (resultCode == RESULT_OK) {
                     try {
                         // The gallery returns a content Uri. It is resolved to a file path through
@@ -252,7 +252,7 @@ public class SettingsActivity extends SecuredMainActivity {
                         _cameraPhotoUri = Uri.fromFile(photo);
                         camera.putExtra( MediaStore.EXTRA_OUTPUT, _cameraPhotoUri );
                         // The camera is launched only with a file to write to.
-                        startActivityForResult(camera, 111);
+                        startActivityForResult(camera, Constants.REQUEST_CAMERA);
                     } catch (IOException e) {
                         LogUtil.e("Error in creating dummy image file");
                     }
@@ -266,7 +266,7 @@ public class SettingsActivity extends SecuredMainActivity {
                 public void onClick(View v) {
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(pickPhoto , 222);
+                    startActivityForResult(pickPhoto , Constants.REQUEST_PICKIMAGE);
                     _optionDialog.dismiss();
                 }
             });
