@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.telrenor.hiprecision.Constants;
 import com.telrenor.hiprecision.R;
 import com.telrenor.hiprecision.Shared;
 import com.telrenor.hiprecision.fragments.HomeMenuFragment;
@@ -46,22 +47,22 @@ public class HomeActivity extends BaseActivity {
         Intent intent = new Intent(this, MainActivity.class);
         switch (result.menuType) {
             case HISTORY:
-                intent.putExtra(HomeActivity.KEY_EXTRA_MENUTYPE, 1);
+                intent.putExtra(HomeActivity.KEY_EXTRA_MENUTYPE, Constants.MENUTYPE_ONLINE_RESULTS);
                 startActivity(intent);
                 finish();
                 break;
             case SERVICE:
-                intent.putExtra(HomeActivity.KEY_EXTRA_MENUTYPE, 2);
+                intent.putExtra(HomeActivity.KEY_EXTRA_MENUTYPE, Constants.MENUTYPE_INFO_LAB_TEST);
                 startActivity(intent);
                 finish();
                 break;
             case BRANCHES:
-                intent.putExtra(HomeActivity.KEY_EXTRA_MENUTYPE, 3);
+                intent.putExtra(HomeActivity.KEY_EXTRA_MENUTYPE, Constants.MENUTYPE_BRANCHES);
                 startActivity(intent);
                 finish();
                 break;
             case HEALTHWATCH:
-                intent.putExtra(HomeActivity.KEY_EXTRA_MENUTYPE, 4);
+                intent.putExtra(HomeActivity.KEY_EXTRA_MENUTYPE, Constants.MENUTYPE_HEALTH_WATCH);
                 startActivity(intent);
                 finish();
                 break;

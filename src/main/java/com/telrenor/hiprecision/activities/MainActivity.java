@@ -31,7 +31,7 @@ public class MainActivity extends BaseMainActivity {
 
         // Static, so it is shared across instances. It defaults to 1 when the intent carries no
         // menu key.
-        menuSelected = getIntent().getIntExtra("homeActivity.menuKey", 1);
+        menuSelected = getIntent().getIntExtra("homeActivity.menuKey", Constants.MENUTYPE_ONLINE_RESULTS);
         super.onCreate(savedInstanceState);
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.telrenor.hiprecision.Constants;
 import com.telrenor.hiprecision.R;
 import com.telrenor.hiprecision.Shared;
 import com.telrenor.hiprecision.api.model.User;
@@ -64,7 +65,7 @@ public class NewMainActivity extends NewBaseMainActivity {
             case REQUEST_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.putExtra(KEY_EXTRA_MENUTYPE, 1);
+                    intent.putExtra(KEY_EXTRA_MENUTYPE, Constants.MENUTYPE_ONLINE_RESULTS);
                     startActivity(intent);
                 }
                 break;
@@ -130,7 +131,7 @@ public class NewMainActivity extends NewBaseMainActivity {
 
             switch (v.getId()) {
                 case R.id.layout_lab_test_info:
-                    intent.putExtra(KEY_EXTRA_MENUTYPE, 2);
+                    intent.putExtra(KEY_EXTRA_MENUTYPE, Constants.MENUTYPE_INFO_LAB_TEST);
                     startActivity(intent);
                     break;
 
@@ -138,7 +139,7 @@ public class NewMainActivity extends NewBaseMainActivity {
                 // opens menu 1.
                 case R.id.layout_online_results:
                     if (Shared.user != null) {
-                        intent.putExtra(KEY_EXTRA_MENUTYPE, 1);
+                        intent.putExtra(KEY_EXTRA_MENUTYPE, Constants.MENUTYPE_ONLINE_RESULTS);
                         startActivity(intent);
                     } else {
                         login = new Intent(NewMainActivity.this, LoginActivity.class);
@@ -147,12 +148,12 @@ public class NewMainActivity extends NewBaseMainActivity {
                     break;
 
                 case R.id.layout_branches:
-                    intent.putExtra(KEY_EXTRA_MENUTYPE, 3);
+                    intent.putExtra(KEY_EXTRA_MENUTYPE, Constants.MENUTYPE_BRANCHES);
                     startActivity(intent);
                     break;
 
                 case R.id.layout_news:
-                    intent.putExtra(KEY_EXTRA_MENUTYPE, 4);
+                    intent.putExtra(KEY_EXTRA_MENUTYPE, Constants.MENUTYPE_HEALTH_WATCH);
                     startActivity(intent);
                     break;
 

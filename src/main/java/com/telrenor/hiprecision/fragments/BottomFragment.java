@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.telrenor.hiprecision.Constants;
 import com.telrenor.hiprecision.Constants.MenuType;
 import com.telrenor.hiprecision.R;
 import com.telrenor.hiprecision.Shared;
@@ -88,16 +89,16 @@ public class BottomFragment extends Fragment
     	// arrangeLayout numbers the same tabs 0 to 3.
     	switch (type) 
     	{
-			case 1:
+			case Constants.MENUTYPE_ONLINE_RESULTS:
 				_newTestLayout.performClick();
 				break;
-			case 2:
+			case Constants.MENUTYPE_INFO_LAB_TEST:
 				_serviceLayout.performClick();
 				break;
-			case 3:
+			case Constants.MENUTYPE_BRANCHES:
 				_branchesLayout.performClick();
 				break;
-			case 4:
+			case Constants.MENUTYPE_HEALTH_WATCH:
 				_healthWatchLayout.performClick();
 				break;
 
@@ -134,25 +135,25 @@ public class BottomFragment extends Fragment
 		// and 3 is health watch. Any other value leaves every tab unselected.
 		switch (selected) 
 		{
-			case 0:
+			case Constants.ONLINE_RESULTS_TAB:
 				_onlineResultsTabLayout.setPadding(0, 4, 0, 0);
 				_onlineResultsSelectedTabView.setVisibility(View.VISIBLE);
 				_newTestLayout.setBackgroundColor(getResources().getColor(R.color.tabhost_select_online_results));
 				break;
 
-			case 1:
+			case Constants.LAB_TEST_INFO_TAB:
 				_labResultsTabLayout.setPadding(0, 4, 0, 0);
 				_labResultsSelectedTabView.setVisibility(View.VISIBLE);
 				_serviceLayout.setBackgroundColor(getResources().getColor(R.color.tabhost_select_lab_results));
 				break;
 
-			case 2:
+			case Constants.BRANCHES_TAB:
 				_branchesTabLayout.setPadding(0, 4, 0, 0);
 				_branchesSelectedTabView.setVisibility(View.VISIBLE);
 				_branchesLayout.setBackgroundColor(getResources().getColor(R.color.tabhost_select_branches));
 				break;
 				
-			case 3:
+			case Constants.HEALTH_WATCH_TAB:
 				_healthWatchTabLayout.setPadding(0, 4, 0, 0);
 				_healthWatchSelectedTabView.setVisibility(View.VISIBLE);
 				_healthWatchLayout.setBackgroundColor(getResources().getColor(R.color.tabhost_select_health_watch));
@@ -180,7 +181,7 @@ public class BottomFragment extends Fragment
 					if(menuType != MenuType.BRANCHES)
 					{
 						menuType = MenuType.BRANCHES;
-						arrangeLayout(2);//Set layout nav and tab selected as selected
+						arrangeLayout(Constants.BRANCHES_TAB);//Set layout nav and tab selected as selected
 						EventBus.getDefault().post(new TabPageSelected(MenuType.BRANCHES));
 					}
 					break;
@@ -189,7 +190,7 @@ public class BottomFragment extends Fragment
 					if(menuType != MenuType.HEALTHWATCH)
 					{
 						menuType = MenuType.HEALTHWATCH;
-						arrangeLayout(3);//Set layout nav and tab selected as selected
+						arrangeLayout(Constants.HEALTH_WATCH_TAB);//Set layout nav and tab selected as selected
 						EventBus.getDefault().post(new TabPageSelected(MenuType.HEALTHWATCH));
 					}
 					break;
@@ -203,7 +204,7 @@ public class BottomFragment extends Fragment
 						if(Shared.user != null)
 						{
 							menuType = MenuType.HISTORY;
-							arrangeLayout(0);//Set layout nav and tab selected as selected
+							arrangeLayout(Constants.ONLINE_RESULTS_TAB);//Set layout nav and tab selected as selected
 							EventBus.getDefault().post(new TabPageSelected(MenuType.HISTORY));
 						}
 						else
@@ -218,7 +219,7 @@ public class BottomFragment extends Fragment
 					if(menuType != MenuType.SERVICE)
 					{
 						menuType = MenuType.SERVICE;
-						arrangeLayout(1);//Set layout nav and tab selected as selected
+						arrangeLayout(Constants.LAB_TEST_INFO_TAB);//Set layout nav and tab selected as selected
 						EventBus.getDefault().post(new TabPageSelected(MenuType.SERVICE));
 					}
 					break;
