@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Calendar;
 
 /**
- * Date picker whose selectable range depends on _isAscending. The chosen date is written into the
+ * Date picker whose selectable range depends on _isStartDate. The chosen date is written into the
  * caller's calendar and posted as SetDateTimePicker.
  */
 @SuppressLint("NewApi")
@@ -25,16 +25,16 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	//Variables
 	private Calendar _calendar, _tempCalendar, _endCalendar;
 	
-	private boolean _isAscending;
+	private boolean _isStartDate;
 	
 	//////////////////////////////////////////
 	//Public methods
-	public void setCalendar(Calendar calendar, Calendar tempCalendar, boolean isAscending)
+	public void setCalendar(Calendar calendar, Calendar tempCalendar, boolean isStartDate)
 	{
 		_calendar = calendar;
 		_tempCalendar = tempCalendar;
 		_endCalendar = Calendar.getInstance();
-		_isAscending = isAscending;
+		_isStartDate = isStartDate;
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 			_calendar = (Calendar) savedInstanceState.getSerializable("calendar");
 			_tempCalendar = (Calendar) savedInstanceState.getSerializable("tempCalendar");
 			_endCalendar = (Calendar) savedInstanceState.getSerializable("endCalendar");
-			_isAscending = savedInstanceState.getBoolean("isAscending");
+			_isStartDate = savedInstanceState.getBoolean("isAscending");
 		}
 	}
 	
@@ -58,7 +58,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		outState.putSerializable("calendar", _calendar);
 		outState.putSerializable("tempCalendar", _tempCalendar);
 		outState.putSerializable("endCalendar", _endCalendar);
-		outState.putBoolean("isAscending", _isAscending);
+		outState.putBoolean("isAscending", _isStartDate);
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	    	// no limits.
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 	    	{
-	    		// Ascending allows dates up to _tempCalendar. Otherwise the range runs from
+	    		// The start date allows dates up to _tempCalendar. Otherwise the range runs from
 	    		// _tempCalendar up to the time setCalendar was called.
-	    		if(_isAscending)
+	    		if(_isStartDate)
 	    		{
 	    			 dialog.getDatePicker().setMaxDate(_tempCalendar.getTimeInMillis());
 	    		}
@@ -101,6 +101,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		_calendar.set(Calendar.MONTH, month);
 		_calendar.set(Calendar.DAY_OF_MONTH, day);
 		
-		EventBus.getDefault().post(new SetDateTimePicker(_calendar, _isAscending));
+		EventBus.getDefault().post(new SetDateTimePicker(_calendar, _isStartDate));
 	}
 }

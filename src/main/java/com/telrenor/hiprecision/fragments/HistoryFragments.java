@@ -269,7 +269,7 @@ public class HistoryFragments extends Fragment {
 		results.getLabResults(getActivity(), Shared.user.username, Shared.user.pid, SessionStore.restorePassword(getActivity()), _dateFrom, _dateTo, String.valueOf(_page), appendData);
 	}
 	
-	private void showDatePicker(boolean isAscending) {
+	private void showDatePicker(boolean isStartDate) {
 		if (_datePickerFragment == null) {
 			_datePickerFragment = new DatePickerFragment();
 		}
@@ -277,7 +277,7 @@ public class HistoryFragments extends Fragment {
 		Calendar calendar = Calendar.getInstance();
 		Calendar tempCalendar = Calendar.getInstance();
 		
-		if (isAscending) {
+		if (isStartDate) {
 			calendar.setTime(_startCalendar.getTime());
 			tempCalendar.setTime(_endCalendar.getTime());
 		} else {
@@ -285,7 +285,7 @@ public class HistoryFragments extends Fragment {
 			tempCalendar.setTime(_startCalendar.getTime());
 		}
 		
-		_datePickerFragment.setCalendar(calendar, tempCalendar, isAscending);
+		_datePickerFragment.setCalendar(calendar, tempCalendar, isStartDate);
 		_datePickerFragment.show(getFragmentManager(), "dateTimePicker");
 	}
 	
@@ -363,7 +363,7 @@ public class HistoryFragments extends Fragment {
 	}
 	
 	public void onEventMainThread(SetDateTimePicker result) {
-		if (result.isAscending) {
+		if (result.isStartDate) {
 			_startCalendar = result.calendar;
 			_startText.setText(getStringCalendar(_startCalendar));
 		} else {

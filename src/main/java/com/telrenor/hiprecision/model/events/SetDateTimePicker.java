@@ -3,14 +3,14 @@ package com.telrenor.hiprecision.model.events;
 import java.util.Calendar;
 
 /**
- * Pairs a Calendar with the isAscending flag; the Calendar is shared.
+ * Pairs a Calendar with the isStartDate flag; the Calendar is shared.
  */
 public class SetDateTimePicker {
     public Calendar calendar;
-    public boolean isAscending;
+    public boolean isStartDate;
 
-    public SetDateTimePicker(Calendar calendar, boolean isAscending) {
+    public SetDateTimePicker(Calendar calendar, boolean isStartDate) {
         this.calendar = calendar;
-        this.isAscending = isAscending;
+        this.isStartDate = isStartDate;
     }
 }
