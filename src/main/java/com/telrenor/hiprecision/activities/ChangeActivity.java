@@ -51,7 +51,7 @@ public class ChangeActivity extends ActionBarActivity {
 				finish();
 				break;
 			case R.id.layout_done:
-				processLogin();
+				processChange();
 				break;
 			}
 		}
@@ -67,7 +67,7 @@ public class ChangeActivity extends ActionBarActivity {
 			boolean handled = false;
 			
 			if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
-				processLogin();
+				processChange();
 				handled = true;
 			}
 			
@@ -189,7 +189,7 @@ public class ChangeActivity extends ActionBarActivity {
 	 * Shows the progress dialog only when a request is actually sent. Every path that shows it
 	 * relies on a result event to dismiss it.
 	 */
-	private void processLogin() {
+	private void processChange() {
 		if (_type == Constants.ChangeType.PASSWORD) {
 			if (TextUtils.isEmpty(_currentEdit.getText().toString()) ||
 					TextUtils.isEmpty(_newEdit.getText().toString()) ||
@@ -232,8 +232,8 @@ public class ChangeActivity extends ActionBarActivity {
 				_loaderDialog = ProgressDialog.show(this, "Processing", "This may take a while...");
 			
 				if (_type == Constants.ChangeType.USERNAME) {
-					ChangeUsernameAndPassword changePassword = new ChangeUsernameAndPassword();
-					changePassword.changeUsername(this, _username, _password, _commonFieldEdit.getText().toString());
+					ChangeUsernameAndPassword changeUsername = new ChangeUsernameAndPassword();
+					changeUsername.changeUsername(this, _username, _password, _commonFieldEdit.getText().toString());
 				}
 				
 				else {
