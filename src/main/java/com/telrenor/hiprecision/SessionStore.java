@@ -33,11 +33,8 @@ public class SessionStore {
         SharedPreferences savedSession = context
                 .getSharedPreferences(NAME,
                         Activity.MODE_PRIVATE);
-        String username = null;
-        String password = null;
-
-        username = savedSession.getString(USERNAME, null);
-        password = savedSession.getString(PASSWORD, null);
+        String username = savedSession.getString(USERNAME, null);
+        String password = savedSession.getString(PASSWORD, null);
 
         return (username != null && password != null);
     }
@@ -46,21 +43,13 @@ public class SessionStore {
         SharedPreferences savedSession = context
                 .getSharedPreferences(NAME,
                         Activity.MODE_PRIVATE);
-        String password = null;
-
-        password = savedSession.getString(PASSWORD, null);
-
-        return password;
+        return savedSession.getString(PASSWORD, null);
     }
     public static String restoreUsername(Context context) {
         SharedPreferences savedSession = context
                 .getSharedPreferences(NAME,
                         Activity.MODE_PRIVATE);
-        String username = null;
-
-        username = savedSession.getString(USERNAME, null);
-
-        return username;
+        return savedSession.getString(USERNAME, null);
     }
 
     public static boolean saveBaseUrl(Context context, String child) {

@@ -127,10 +127,8 @@ public class BaseMainActivity extends NewRightSlidingBaseActivity {
 				case KeyEvent.KEYCODE_ENTER:
 					// either key submits the search
 					KeyboardUtils.hideKeyboard(BaseMainActivity.this);
-					String textToSearch = "";
-					textToSearch = textToSearch + _searchEdit.getText().toString();
 					SearchLabResults result = new SearchLabResults(
-							textToSearch);
+							_searchEdit.getText().toString());
 					EventBus.getDefault().post(result);
 					consumed = true;
 				}

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.telrenor.hiprecision.Constants;
 import com.telrenor.hiprecision.Shared;
-import com.telrenor.hiprecision.api.model.User;
 import com.telrenor.hiprecision.model.events.GoToDrawerMainEvent;
 import com.telrenor.hiprecision.model.events.HideSideDrawer;
 import com.telrenor.hiprecision.model.events.Logout;
@@ -62,11 +61,9 @@ public class MainActivity extends BaseMainActivity {
 	}
 
 	private void initUser() {
-        User user = Shared.user;
-
 		// Any failure while filling the header is logged instead of crashing the screen.
 		try {
-			if (user != null) {
+			if (Shared.user != null) {
 				_nameText.setText(Shared.user.name);
 
                 String imageUrl;

@@ -9,7 +9,6 @@ import android.view.View;
 import com.telrenor.hiprecision.Constants;
 import com.telrenor.hiprecision.R;
 import com.telrenor.hiprecision.Shared;
-import com.telrenor.hiprecision.api.model.User;
 import com.telrenor.hiprecision.model.events.GoToMainEvent;
 import com.telrenor.hiprecision.model.events.HideSideDrawer;
 import com.telrenor.hiprecision.model.events.LoginNavigationEvent;
@@ -88,10 +87,8 @@ public class NewMainActivity extends NewBaseMainActivity {
      * rethrown.
      */
     private void initUser() {
-        User localUser = Shared.user;
-
         try {
-            if (localUser != null) {
+            if (Shared.user != null) {
 
                 _nameText.setText(Shared.user.name);
 

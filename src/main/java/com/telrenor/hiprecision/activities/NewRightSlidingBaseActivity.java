@@ -98,10 +98,9 @@ public class NewRightSlidingBaseActivity extends NewBaseActivity {
             case Constants.REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
-                        Uri selectedImage = _cameraPhotoUri;
                         // The URI reaches the cropper through CropperActivity.setUri rather than
                         // an extra, so it must be set before the cropper starts.
-                        CropperActivity.setUri(selectedImage);
+                        CropperActivity.setUri(_cameraPhotoUri);
                         Intent intent = new Intent(this, CropperActivity.class);
                         startActivityForResult(intent, REQUEST_CROPPER);
                     } catch (Exception ex) {

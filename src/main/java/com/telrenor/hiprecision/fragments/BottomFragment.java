@@ -60,10 +60,10 @@ public class BottomFragment extends Fragment
 		_labResultsTabLayout = (LinearLayout) view.findViewById(R.id.layout_lab_results_tab);
 		_branchesTabLayout = (LinearLayout) view.findViewById(R.id.layout_branches_tab);
 		_healthWatchTabLayout = (LinearLayout) view.findViewById(R.id.layout_health_watch_tab);
-		_onlineResultsSelectedTabView = (View) view.findViewById(R.id.view_selected_tab_online_results);
-		_labResultsSelectedTabView = (View) view.findViewById(R.id.view_selected_tab_lab_results);
-		_branchesSelectedTabView = (View) view.findViewById(R.id.view_selected_tab_branches);
-		_healthWatchSelectedTabView = (View) view.findViewById(R.id.view_selected_tab_health_watch);
+		_onlineResultsSelectedTabView = view.findViewById(R.id.view_selected_tab_online_results);
+		_labResultsSelectedTabView = view.findViewById(R.id.view_selected_tab_lab_results);
+		_branchesSelectedTabView = view.findViewById(R.id.view_selected_tab_branches);
+		_healthWatchSelectedTabView = view.findViewById(R.id.view_selected_tab_health_watch);
 		
 		//Setup listeners
 		setupListeners();
