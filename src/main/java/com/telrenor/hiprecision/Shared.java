@@ -28,7 +28,7 @@ public class Shared {
         SessionStore.clear(packageContext);
     }
 
-    public static void saveUser(Context packgeContext, User user) {
+    public static void saveUser(Context packageContext, User user) {
 
         try {
             Calendar cal = Calendar.getInstance();
@@ -54,7 +54,7 @@ public class Shared {
         Shared.user = user;
         Gson gson = new Gson();
         String json = gson.toJson(Shared.user);
-        SessionStore.saveHPUser(packgeContext, json);
+        SessionStore.saveHPUser(packageContext, json);
     }
 
     public static void restoreUser(Context packageContext) {

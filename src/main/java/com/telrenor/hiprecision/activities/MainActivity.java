@@ -67,12 +67,12 @@ public class MainActivity extends BaseMainActivity {
 				_nameText.setText(Shared.user.name);
 
                 String imageUrl;
-                String defaultImageURl = "https://images.lab-portal.example/";
+                String defaultImageUrl = "https://images.lab-portal.example/";
                 // A relative image path gets the image host prefix, a path already containing it
                 // is used as is, and a null path skips loading entirely.
                 if (Shared.user.imageUrl != null) {
-                    if (!Shared.user.imageUrl.contains(defaultImageURl)) {
-                        imageUrl = defaultImageURl + Shared.user.imageUrl;
+                    if (!Shared.user.imageUrl.contains(defaultImageUrl)) {
+                        imageUrl = defaultImageUrl + Shared.user.imageUrl;
                     } else {
                         imageUrl = Shared.user.imageUrl;
                     }

@@ -112,7 +112,7 @@ public class BottomFragment extends Fragment
 	 */
 	public void arrangeLayout(int selected) 
 	{
-		//Set layout nagivation as unselect color
+		//Set layout navigation as unselect color
 		_newTestLayout.setBackgroundColor(getResources().getColor(R.color.tabhost_unselect));
 		_serviceLayout.setBackgroundColor(getResources().getColor(R.color.tabhost_unselect));
 		_branchesLayout.setBackgroundColor(getResources().getColor(R.color.tabhost_unselect));

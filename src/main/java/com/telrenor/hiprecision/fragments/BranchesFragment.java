@@ -54,7 +54,7 @@ public class BranchesFragment extends Fragment
 	
 	private Button _cancelBranchesButton;
 	
-	private ProgressBar _branchProgess;
+	private ProgressBar _branchProgress;
 	
 	private TextView _nothingToDisplayText;
 	
@@ -111,7 +111,7 @@ public class BranchesFragment extends Fragment
 	private void initializeViews(View view) 
 	{
 		_branchesList = (PullToRefreshListView) view.findViewById(R.id.list_data);
-		_branchProgess = (ProgressBar) view.findViewById(R.id.progress_branch);
+		_branchProgress = (ProgressBar) view.findViewById(R.id.progress_branch);
 		_nothingToDisplayText = (TextView) view.findViewById(R.id.text_nothing);
 		_searchBranchesEdit = (EditText) view.findViewById(R.id.edit_search_branches);
 		_cancelBranchesButton = (Button) view.findViewById(R.id.button_search_branches_cancel);
@@ -201,7 +201,7 @@ public class BranchesFragment extends Fragment
 		// progress bar stays visible until GetBranches arrives.
 		if(Shared.branches.isEmpty())
 		{
-			_branchProgess.setVisibility(View.VISIBLE);
+			_branchProgress.setVisibility(View.VISIBLE);
 			loadFeed();
 		}
 		else
@@ -286,7 +286,7 @@ public class BranchesFragment extends Fragment
 	{
 		// The progress bar and pull-to-refresh indicator are cleared before the error check, so
 		// they stop on success and on failure alike.
-		_branchProgess.setVisibility(View.GONE);
+		_branchProgress.setVisibility(View.GONE);
 		
 		_branchesList.onRefreshComplete();
 		

@@ -168,12 +168,12 @@ public class ResultsDetailedFragment extends Fragment {
         }
     }
 
-    private void downloadFile(String dwnload_file_path, boolean isPreviewFile, boolean isEmailFile) {
+    private void downloadFile(String downloadFilePath, boolean isPreviewFile, boolean isEmailFile) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(dwnload_file_path);
+                    URL url = new URL(downloadFilePath);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
                     // No request body: on Android's client, output turns the GET into a POST.

@@ -37,7 +37,7 @@ public class ServiceFragment extends Fragment {
     private Button _searchLabTestCancelButton;
     private PullToRefreshListView _servicesList;
     private ServiceAdapter _adapter;
-    private ProgressBar _serviceProgres;
+    private ProgressBar _serviceProgress;
     private TextView _nothingToDisplayText;
     private RelativeLayout _loadingLayout;
     private AtomicBoolean _appendData = new AtomicBoolean(false);
@@ -77,7 +77,7 @@ public class ServiceFragment extends Fragment {
                 case R.id.button_search_lab_test_cancel:
                     KeyboardUtils.hideKeyboard(ServiceFragment.this);
                     _searchServicesEdit.setText("");
-                    _searhPage = 1;
+                    _searchPage = 1;
                     _adapter.lastPosition = -1;
                     _isSearch.set(false);
                     _services.clear();
@@ -96,7 +96,7 @@ public class ServiceFragment extends Fragment {
     private ArrayList<CategorizedService> _searchServices = new ArrayList<>();
 
     private int _page = 1;
-    private int _searhPage = 1;
+    private int _searchPage = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class ServiceFragment extends Fragment {
 
     private void initializeViews(View view, LayoutInflater inflater) {
         _servicesList = (PullToRefreshListView) view.findViewById(R.id.list_services);
-        _serviceProgres = (ProgressBar) view.findViewById(R.id.progress_services);
+        _serviceProgress = (ProgressBar) view.findViewById(R.id.progress_services);
         _nothingToDisplayText = (TextView) view.findViewById(R.id.text_nothing);
         _searchServicesEdit = (EditText) view.findViewById(R.id.edit_search_lab_test);
         _searchLabTestCancelButton = (Button) view.findViewById(R.id.button_search_lab_test_cancel);
@@ -167,7 +167,7 @@ public class ServiceFragment extends Fragment {
 
     private void getData(String keyword, boolean appendData) {
         if (_services.size() == 0) {
-            _serviceProgres.setVisibility(View.VISIBLE);
+            _serviceProgress.setVisibility(View.VISIBLE);
         }
         if (appendData) {
             _appendData.set(appendData);
@@ -176,7 +176,7 @@ public class ServiceFragment extends Fragment {
             if (TextUtils.isEmpty(keyword)) {
                 _page++;
             } else {
-                _searhPage++;
+                _searchPage++;
             }
         } else {
             _appendData.set(appendData);
@@ -184,7 +184,7 @@ public class ServiceFragment extends Fragment {
             if (TextUtils.isEmpty(keyword)) {
                 _page = 1;
             } else {
-                _searhPage = 1;
+                _searchPage = 1;
             }
         }
 
@@ -193,11 +193,11 @@ public class ServiceFragment extends Fragment {
     }
 
     private int getPage(String keyword) {
-        return TextUtils.isEmpty(keyword) ? _page : _searhPage;
+        return TextUtils.isEmpty(keyword) ? _page : _searchPage;
     }
 
     public void onEventMainThread(GetServices result) {
-        _serviceProgres.setVisibility(View.GONE);
+        _serviceProgress.setVisibility(View.GONE);
         _loadingLayout.setVisibility(View.GONE);
         _servicesList.onRefreshComplete();
 
