@@ -123,9 +123,7 @@ public class NewBaseMainActivity extends NewRightSlidingBaseActivity {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
 					KeyboardUtils.hideKeyboard(NewBaseMainActivity.this);
-					String textToSearch = ""+_searchEdit.getText().toString();
-					
-					EventBus.getDefault().post(new SearchLabResults(textToSearch));
+					EventBus.getDefault().post(new SearchLabResults(_searchEdit.getText().toString()));
 					return true;
 				}
 			}
