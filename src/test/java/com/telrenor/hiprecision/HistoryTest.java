@@ -360,7 +360,7 @@ public class HistoryTest extends AppTestCase {
         main.findViewById(R.id.layout_cumulative).performClick();
         assertEquals(CumulativeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of("L-26021", "L-25140", "L-25012", "L-24107"),
-                CumulativeActivity.labNos.stream().map(c -> c.labNo).collect(java.util.stream.Collectors.toList()));
+                CumulativeActivity.labResults.stream().map(c -> c.labNo).collect(java.util.stream.Collectors.toList()));
 
         CumulativeActivity table = Robolectric.buildActivity(CumulativeActivity.class).setup().get();
         List<String> texts = new ArrayList<>();
@@ -372,10 +372,10 @@ public class HistoryTest extends AppTestCase {
         assertTrue(texts.containsAll(List.of("12.4", "3.3", "2.9", "131", "125")));
 
         // two labs spell one test in other letter cases: each value stands in its own column
-        CumulativeActivity.labNos = new ArrayList<>();
+        CumulativeActivity.labResults = new ArrayList<>();
         for (String record : new String[]{"{labNo: 'L-1', results: [{testGroup: 'CHEMISTRY', testName: 'HbA1c', result: '5.9'}]}",
                 "{labNo: 'L-2', results: [{testGroup: 'CHEMISTRY', testName: 'HBA1C', result: '6.4'}]}"}) {
-            CumulativeActivity.labNos.add(new Gson().fromJson(record, Cumulative.class));
+            CumulativeActivity.labResults.add(new Gson().fromJson(record, Cumulative.class));
         }
         texts.clear();
         collectTexts(Robolectric.buildActivity(CumulativeActivity.class).setup().get().findViewById(R.id.table_view), texts);

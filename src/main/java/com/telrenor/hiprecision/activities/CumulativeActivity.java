@@ -14,7 +14,7 @@ import com.inqbarna.tablefixheaders.TableFixHeaders;
 import java.util.ArrayList;
 
 public class CumulativeActivity extends SecuredMainActivity {
-    public static ArrayList<Cumulative> labNos;
+    public static ArrayList<Cumulative> labResults;
 
     private RelativeLayout _backLayout;
 
@@ -51,13 +51,13 @@ public class CumulativeActivity extends SecuredMainActivity {
     }
 
     private void initData() {
-        if (labNos != null) {
+        if (labResults != null) {
             ArrayList<LabDetailedResults> dataResults = new ArrayList<LabDetailedResults>();
             ArrayList<TestGroup> testGroups = new ArrayList<TestGroup>();
 
-            if (!labNos.isEmpty()) {
-                int size = labNos.size();
-                for (Cumulative cumulative: labNos) {
+            if (!labResults.isEmpty()) {
+                int size = labResults.size();
+                for (Cumulative cumulative: labResults) {
                     if (!cumulative.results.isEmpty()) {
                         for (LabDetailedResults labDetailedResult: cumulative.results) {
                             boolean isExist = false;
@@ -72,7 +72,7 @@ public class CumulativeActivity extends SecuredMainActivity {
                                 LabDetailedResults tempData = labDetailedResult;
                                 ArrayList<Cumulative> cumulatives = new ArrayList<Cumulative>();
 
-                                for (Cumulative tmpCumulativeData: labNos) {
+                                for (Cumulative tmpCumulativeData: labResults) {
                                     Cumulative tmpCumulative = new Cumulative();
                                     tmpCumulative.labNo = tmpCumulativeData.labNo;
                                     tmpCumulative.transactionDate = tmpCumulativeData.transactionDate;
@@ -89,15 +89,15 @@ public class CumulativeActivity extends SecuredMainActivity {
 
                 int x;
                 for (x = 0; x < size; x++) {
-                    int sizeResults = labNos.get(x).results.size();
+                    int sizeResults = labResults.get(x).results.size();
                     for (int y = 0; y < sizeResults; y++) {
                         int sizeData = dataResults.size();
                         for (int i = 0; i < sizeData; i++) {
-                            if (dataResults.get(i).testName.equalsIgnoreCase(labNos.get(x).results.get(y).testName)) {
+                            if (dataResults.get(i).testName.equalsIgnoreCase(labResults.get(x).results.get(y).testName)) {
                                 LabDetailedResults tempResult = dataResults.get(i);
                                 ArrayList<Cumulative> cumulatives = tempResult.cumulatives;
                                 Cumulative cumulative = cumulatives.get(x);
-                                cumulative.labResult = labNos.get(x).results.get(y);
+                                cumulative.labResult = labResults.get(x).results.get(y);
                                 cumulatives.set(x, cumulative);
                                 tempResult.cumulatives = cumulatives;
 

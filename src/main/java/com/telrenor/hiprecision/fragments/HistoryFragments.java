@@ -113,7 +113,7 @@ public class HistoryFragments extends Fragment {
 						Collections.reverse(labResults);
 					}
 						
-					CumulativeActivity.labNos = labResults;
+					CumulativeActivity.labResults = labResults;
 					startActivity(new Intent(getActivity(), CumulativeActivity.class));
 				}
 				break;
